@@ -124,12 +124,13 @@ public class Module extends Activity {
     public static ArrayAdapter<String> data_awb_int;
     public static String dataPath_image,dataPath_image_dom;
 
-    public static Boolean program_just_started = false;
+    public static Boolean program_just_started = true;
 
     public static SQLiteDatabase db;
     static Dialog dialogpesan;
     static LocationManager GlobalLocationManager;
     static String url_siera_service = "https://apps.courier-app.example/siera/siera_mobile/siera_service.php";
+    static String url_save_foto = "http://api.courier-holding.example/siera/save_foto.php";
     public static String user_id_login = "";
     public static String bahasa = "IND";
     static final String link_download_apk = "https://play.google.com/store/apps/details?id=com.qualavel.sierra_mobile";
@@ -385,8 +386,8 @@ public class Module extends Activity {
 
         String xx1;
 		xx1 = imei +"^"+xx;
-		xx1 = AES.encrypt(xx1, "AES_KEY_PLACEHOLDER");
-        String add_length = AES.encrypt(String.valueOf(xx1.length()) + imei, "AES_KEY_PLACEHOLDER");
+		xx1 = AES.encrypt(xx1, "YOUR_AES_KEY_16B");
+        String add_length = AES.encrypt(String.valueOf(xx1.length()) + imei, "YOUR_AES_KEY_16B");
         List<String> v_field = new ArrayList<String>();
         List<String> field = new ArrayList<String>();
         field.add("nama_service");
@@ -405,7 +406,7 @@ public class Module extends Activity {
                 if(hasil.contains("Could not connect")){
                     hasil = "Error Sending Data. Could not connect to remote server !";
                 }else {
-                    hasil = AES.decrypt(hasil, "AES_KEY_PLACEHOLDER");
+                    hasil = AES.decrypt(hasil, "YOUR_AES_KEY_16B");
                 }
             }
 
@@ -448,7 +449,7 @@ public class Module extends Activity {
         } else {
             v_field.add("real");
         }
-        String hasil = post_url("http://api.courier-holding.example/siera/save_foto.php", field, v_field);
+        String hasil = post_url(url_save_foto, field, v_field);
         return hasil;
 
     }

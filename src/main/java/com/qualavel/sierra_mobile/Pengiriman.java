@@ -77,7 +77,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 public class Pengiriman extends FragmentActivity  {
-    private static final String AES_KEY = "YOUR_AES_KEY";
+    private static final String AES_KEY = "YOUR_AES_KEY_16B";
 
     ListView  dataList;
     ArrayList<HashMap<String, String>> list_delivery_record = new ArrayList<HashMap<String, String>>();
