@@ -194,6 +194,7 @@ public class PengirimanKonfirmasi_ItemCDBB extends FragmentActivity {
                         btn1.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View arg0) {
                                 dialogpesan.dismiss();
+                                setResult(2027);
                                 PengirimanKonfirmasi_ItemCDBB.this.finish();
                             }
                         });

@@ -190,9 +190,12 @@ public class PickupGagalDiterimaIRX extends Module {
                     // The local record is changed only when entered from PickupGagalIRX. View mode
                     // posts without touching t_delivery_record.
                     if (form_sender.equals("PickupGagalIRX")) {
-                        String sql = "update t_delivery_record  set order_status = '10' , type_record = 'PICKUP_FAILED' , tracking_status_id = ? where awb=?";
+                        String sql = "update t_delivery_record  set order_status = '10' , type_record = 'PICKUP_IRX_FAILED' , tracking_status_id = ? where awb=?";
                         db.execSQL(sql, new Object[]{cbstatusamba.getSelectedItem().toString(), awb});
                         update_posisi_kurir_local(String.valueOf(MyPosition.longitude), String.valueOf(MyPosition.latitude), "PICKUP_FAILED", awb);
+                    } else if (form_sender.equals("PickupSuksesIRX")) {
+                        db.execSQL("update t_delivery_record set order_status = '10' , type_record = 'PICKUP_IRX_SUCCESS' where awb=?", new Object[]{awb});
+                        update_posisi_kurir_local(String.valueOf(MyPosition.longitude), String.valueOf(MyPosition.latitude), "PICKUP_SUCCESS", awb);
                     }
                     // After success the record key is cleared. CLEAR_TOP removes the activities
                     // above an existing Pengiriman in the stack.

@@ -42,4 +42,14 @@ public class PickupKonfirmasi extends FragmentActivity {
     private void set_tulisan() {
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A 200 from PickupSudahDiterima goes up the chain, so MainMenu uploads what it queued.
+        if (resultCode == 200) {
+            setResult(200, data);
+            finish();
+        }
+    }
+
 }

@@ -274,7 +274,8 @@ public class PickupKonfirmasiIRX extends FragmentActivity {
     }
 
     public void sudah_terima(View view) {
-
+        Module.form_sender = "PickupSuksesIRX";
+        startActivityForResult(new Intent(this, PickupGagalDiterimaIRX.class), 1);
     }
 
     public void gagal_pengiriman(View view) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,23 +18,40 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ServerStandIn;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
-/** The phone's part of a run: permissions granted, a GPS fix, and the manifest's launcher started. */
+/**
+ * The phone's part of a run: the stand-in server started and the app's addresses pointed at it,
+ * permissions granted, a device id and a GPS fix set, and the manifest's launcher started.
+ */
 public final class Phone {
     public static final double LAT = -6.2000, LNG = 106.8166;
+    public static ServerStandIn server;
 
     private Phone() {
     }
 
     /** Grants the permissions, sets the GPS fix and starts the launcher activity as a phone would. */
     public static Activity start() throws Exception {
+        if (server != null) server.stop();
+        server = ServerStandIn.start();
+        Module.url_siera_service = server.url();
+        Module.url_save_foto = server.fotoUrl();
+        GMapV2Direction.url_directions = server.directionsUrl();
+        Module.user_id_login = "";
+        Module.program_just_started = true;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId("356938035643809");
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(LAT);
@@ -52,6 +70,51 @@ public final class Phone {
     /** Runs what the main looper holds. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for at most 20 seconds. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            Thread.sleep(20);
+        }
+    }
+
+    /** The next activity that `from` started, past the permission requests, or null. */
+    public static Intent started(Activity from) {
+        Intent next;
+        do next = shadowOf(from).getNextStartedActivity();
+        while (next != null && next.getComponent() == null && String.valueOf(next.getAction()).endsWith("REQUEST_PERMISSIONS"));
+        return next;
+    }
+
+    /** Waits for the activity that `from` starts next, and starts it as the system would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = started(from)) != null);
+        if (!next[0].getComponent().getClassName().equals(expected.getName()))
+            throw new AssertionError("started " + next[0].getComponent().getClassName());
+        T started = Robolectric.buildActivity(expected, next[0]).setup().get();
+        idle();
+        return started;
+    }
+
+    /** Types into a field and clicks a view, as a user would. */
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The text of the last toast shown, or null. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The texts of the visible TextViews (buttons and fields included) under a view. */
