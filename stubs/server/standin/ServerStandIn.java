@@ -135,6 +135,24 @@ public final class ServerStandIn {
     public final List<Route> routes = new CopyOnWriteArrayList<>();
     public final List<Call> calls = new CopyOnWriteArrayList<>();
 
+    /** A group of services that a job adds, in a file of its own beside this one. */
+    public interface Services {
+        /** Keeps a seed line of a kind this group owns; false when the kind is not its own. */
+        default boolean seed(String[] fields) { return false; }
+
+        /** The reply to one of this group's services, or null when the service is not its own. */
+        String call(String service, List<String> items);
+    }
+
+    public final CdbbServices cdbb = new CdbbServices(this);
+    public final PickupServices pickup = new PickupServices(this);
+    public final VanServices van = new VanServices(this);
+    public final IncomeServices income = new IncomeServices(this);
+    public final TimeCardServices timeCard = new TimeCardServices(this);
+    public final MrsServices mrs = new MrsServices(this);
+
+    List<Services> groups() { return List.of(cdbb, pickup, van, income, timeCard, mrs); }
+
     private HttpServer http;
     private ExecutorService pool;
 
@@ -177,7 +195,7 @@ public final class ServerStandIn {
         if (pool != null) pool.shutdownNow();
     }
 
-    private String base() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
+    String base() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
 
     /** The courier's record for a day, made on first use. */
     public Day day(String courier, String date) {
@@ -198,7 +216,7 @@ public final class ServerStandIn {
 
     // ---------------------------------------------------------------- HTTP
 
-    private void handle(HttpExchange ex) throws IOException {
+    void handle(HttpExchange ex) throws IOException {
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
             String path = ex.getRequestURI().getPath();
@@ -230,7 +248,7 @@ public final class ServerStandIn {
         }
     }
 
-    private String encryptedCall(Map<String, String> form) {
+    String encryptedCall(Map<String, String> form) {
         String service = form.getOrDefault("nama_service", "");
         String deviceId = "", reply;
         List<String> items = List.of();
@@ -247,7 +265,7 @@ public final class ServerStandIn {
         return armor(encrypt(reply));
     }
 
-    private String dispatch(String service, List<String> it) {
+    String dispatch(String service, List<String> it) {
         switch (service) {
             case "check_password": return checkPassword(it);
             case "get_loc_pod": return podLocations.isEmpty() ? "NO DATA" : fields("#@#", podLocations.toArray(new String[0]));
@@ -265,7 +283,12 @@ public final class ServerStandIn {
             case "gagal_diterima": return outcome(it, at(it, 3));
             case "handover_outlet": return outcome(it, "HOO");
             case "hapus_tracking": return hapusTracking(it);
-            default: return "Unknown service " + service;
+            default:
+                for (Services g : groups()) {
+                    String reply = g.call(service, it);
+                    if (reply != null) return reply;
+                }
+                return "Unknown service " + service;
         }
     }
 
@@ -273,7 +296,7 @@ public final class ServerStandIn {
 
     /** sukses#@#name#@#phone#@#email#@#join#@#vehicle#@#plate#@#photo#@#version#@#notes#@#sms
      *  #@#intl id#@#signature record#@#route#@#start_end_status#@#date#@#access ids (130|131|...). */
-    private String checkPassword(List<String> it) {
+    String checkPassword(List<String> it) {
         String lang = at(it, 2);
         Courier c = courier(at(it, 0));
         if (c == null) return msg(lang, "ID kurir " + at(it, 0) + " tidak terdaftar", "Courier ID " + at(it, 0) + " is not registered");
@@ -289,14 +312,14 @@ public final class ServerStandIn {
     }
 
     /** Rules joined by ^, each check order|first|last|length|start|read length. */
-    private String awbSetting() {
+    String awbSetting() {
         return awbRules.stream().sorted(Comparator.comparingInt(AwbRule::order))
                 .map(r -> r.order() + "|" + or(clean(r.first()), "-") + "|" + or(clean(r.last()), "-") + "|" + r.length()
                         + "|" + r.start() + "|" + r.readLength())
                 .collect(Collectors.joining("^"));
     }
 
-    private String lupaPassword(List<String> it) {
+    String lupaPassword(List<String> it) {
         String lang = at(it, 2);
         Courier c = courier(at(it, 0));
         if (c == null) return msg(lang, "ID kurir " + at(it, 0) + " tidak terdaftar", "Courier ID " + at(it, 0) + " is not registered");
@@ -307,7 +330,7 @@ public final class ServerStandIn {
     }
 
     /** AkunSaya sends vehicle/plate (items 5, 6); PengaturanAkun sends password/name/phone/email (1-4). */
-    private String saveAkun(List<String> it) {
+    String saveAkun(List<String> it) {
         String lang = at(it, 7);
         Courier c = courier(at(it, 0));
         if (c == null) return msg(lang, "Kurir tidak ditemukan", "Courier not found");
@@ -327,7 +350,7 @@ public final class ServerStandIn {
         return "sukses";
     }
 
-    private String saveFoto(Map<String, String> form) {
+    String saveFoto(Map<String, String> form) {
         Courier c = courier(form.getOrDefault("V1", ""));
         if (c == null) return "Kurir tidak ditemukan";
         String v2 = form.getOrDefault("V2", "");
@@ -344,7 +367,7 @@ public final class ServerStandIn {
     }
 
     /** EDIT_LOC keeps the work location; OUT logs the courier out. Reply SUCCESS#@#text. */
-    private String loginKerja(List<String> it) {
+    String loginKerja(List<String> it) {
         Courier c = courier(at(it, 0));
         if (c == null) return "Courier " + at(it, 0) + " not found";
         switch (at(it, 3)) {
@@ -367,7 +390,7 @@ public final class ServerStandIn {
 
     /** USERDATA: SUCCESS@@@@<URL-encoded deposit>. Other modes: records id|f|type|f|courier|f|title
      *  |f|body|f|start|f|end|f|-|f|updated by|f|updated at|f|send|f|read, joined by |r|. */
-    private String pemberitahuan(List<String> it) {
+    String pemberitahuan(List<String> it) {
         Courier c = courier(at(it, 0));
         String mode = at(it, 1);
         if (mode.equals("USERDATA")) {
@@ -397,14 +420,14 @@ public final class ServerStandIn {
     }
 
     /** One notice or pickup record; title and body are URL-encoded, field 7 is unused, read is always N. */
-    private static String record(String id, String type, String courier, String title, String body, String start,
+    static String record(String id, String type, String courier, String title, String body, String start,
                                  String end, String updatedBy, String updatedAt, String send) {
         return fields("|f|", id, type, courier) + "|f|" + enc(clean(title)) + "|f|" + enc(body) + "|f|"
                 + fields("|f|", start, end, "-", updatedBy, updatedAt, send, "N");
     }
 
     /** The 20 parts joined by XXXSPLITXXX (before URL encoding); part 18 is the detail XML. */
-    private static String pickupBody(Pickup p) {
+    static String pickupBody(Pickup p) {
         StringBuilder xml = new StringBuilder();
         if (!p.packages.isEmpty()) {
             xml.append("<detail>");
@@ -433,7 +456,7 @@ public final class ServerStandIn {
     }
 
     /** Deposit held: the seeded amount plus the COD of today's shipments delivered (SUTE). */
-    private long deposit(Courier c) {
+    long deposit(Courier c) {
         long cod = 0;
         for (Shipment s : shipments)
             if (s.courier.equalsIgnoreCase(c.id) && s.date.equals(today()) && lastTracking(s.awb).equals("SUTE"))
@@ -444,7 +467,7 @@ public final class ServerStandIn {
     // ---------------------------------------------------------------- deliveries
 
     /** Today's shipments of the courier, records joined by |r|, 22 or 23 fields joined by |f|. */
-    private String deliveryRecord(List<String> it) {
+    String deliveryRecord(List<String> it) {
         Courier c = courier(at(it, 0));
         if (c == null) return "";
         Map<String, Shipment> today = new LinkedHashMap<>();
@@ -470,7 +493,7 @@ public final class ServerStandIn {
     }
 
     /** Items: PIN user, PIN, lang, role (security/supervisor), station, courier. */
-    private String checkPin(List<String> it) {
+    String checkPin(List<String> it) {
         String lang = at(it, 2), role = at(it, 3);
         Approver a = approvers.get(at(it, 0).trim().toUpperCase(Locale.ROOT));
         if (a == null) return msg(lang, "User " + at(it, 0) + " tidak terdaftar", "User " + at(it, 0) + " is not registered");
@@ -484,7 +507,7 @@ public final class ServerStandIn {
     }
 
     /** N: role#@#approver#@#time per approval today, joined by #a#. Y: marks today done. GET_STATE: Y or N. */
-    private String checkActivity(List<String> it) {
+    String checkActivity(List<String> it) {
         Courier c = courier(at(it, 0));
         if (c == null) return "Courier " + at(it, 0) + " not found";
         Day d = day(c.id, today());
@@ -508,14 +531,14 @@ public final class ServerStandIn {
     }
 
     /** <awb>#@#0 for a known shipment, <awb>#@#1 otherwise. */
-    private String checkShipment(List<String> it) {
+    String checkShipment(List<String> it) {
         String awb = at(it, 0).trim();
         boolean known = shipments.stream().anyMatch(s -> s.awb.equalsIgnoreCase(awb));
         return clean(awb) + "#@#" + (known ? "0" : "1");
     }
 
     /** The latest POD: date|time|name|id|id type|signature|photo|comment|longitude|latitude, or "". */
-    private String tarikSudahDiterima(List<String> it) {
+    String tarikSudahDiterima(List<String> it) {
         Event e = latestEvent(at(it, 0).trim(), x -> x.code().equals("SUTE"));
         if (e == null) return "";
         String[] f = {e.date(), e.time(), e.get("receiver"), e.get("receiver_id"), e.get("id_type"),
@@ -526,7 +549,7 @@ public final class ServerStandIn {
 
     /** sudah_diterima (SUTE), gagal_diterima (its code), handover_outlet (HOO): one event per AWB,
      *  code, date and time, so a resent row replaces itself. The reply carries "tersimpan"/"saved". */
-    private String outcome(List<String> it, String code) {
+    String outcome(List<String> it, String code) {
         String lang = at(it, 1), awb = at(it, 2).trim();
         Shipment s = shipments.stream().filter(x -> x.awb.equalsIgnoreCase(awb)).findFirst().orElse(null);
         if (s == null) return msg(lang, "AWB " + awb + " tidak ditemukan", "AWB " + awb + " not found");
@@ -552,7 +575,7 @@ public final class ServerStandIn {
     }
 
     /** Removes the AWB's event with that code (and date/time when sent). Never answers "gagal"/"fail". */
-    private String hapusTracking(List<String> it) {
+    String hapusTracking(List<String> it) {
         String awb = at(it, 2).trim(), code = at(it, 3), date = at(it, 4), time = at(it, 5);
         int before = events.size();
         events.removeIf(e -> e.awb().equalsIgnoreCase(awb) && e.code().equals(code)
@@ -562,7 +585,7 @@ public final class ServerStandIn {
                 "Tracking " + code + " of AWB " + awb + " removed (" + n + ")");
     }
 
-    private Event latestEvent(String awb, Predicate<Event> which) {
+    Event latestEvent(String awb, Predicate<Event> which) {
         Event best = null;
         for (Event e : events)   // later in the list wins a tie
             if (e.awb().equalsIgnoreCase(awb) && which.test(e)
@@ -574,7 +597,7 @@ public final class ServerStandIn {
     // ---------------------------------------------------------------- uploads and directions
 
     /** Multipart upload: kept by courier, awb/booking, kind and filename; "delivered" tells the app it arrived. */
-    private String upload(Map<String, Object> parts) {
+    String upload(Map<String, Object> parts) {
         if (!"upload".equals(parts.get("upload"))) return "Upload Error: not an upload request";
         Object file = parts.get("file");
         String filename = String.valueOf(parts.getOrDefault("file.filename", ""));
@@ -588,7 +611,7 @@ public final class ServerStandIn {
     }
 
     /** origin=LAT,LNG&destination=LAT,LNG: a route of two steps, origin - midpoint - destination. */
-    private String directions(String query) {
+    String directions(String query) {
         Map<String, String> q = parseForm(query == null ? "" : query);
         double[] a = latLng(q.get("origin")), b = latLng(q.get("destination"));
         if (a == null || b == null)
@@ -602,13 +625,13 @@ public final class ServerStandIn {
         return x.append("</leg></route></DirectionsResponse>\n").toString();
     }
 
-    private static void step(StringBuilder x, double[] from, double[] to) {
+    static void step(StringBuilder x, double[] from, double[] to) {
         x.append("<step><start_location><lat>").append(from[0]).append("</lat><lng>").append(from[1])
                 .append("</lng></start_location><end_location><lat>").append(to[0]).append("</lat><lng>").append(to[1])
                 .append("</lng></end_location></step>");
     }
 
-    private static double[] latLng(String s) {
+    static double[] latLng(String s) {
         if (s == null) return null;
         String[] p = s.split(",");
         try {
@@ -687,7 +710,7 @@ public final class ServerStandIn {
         return parts;
     }
 
-    private static int indexOf(byte[] data, byte[] pat, int from) {
+    static int indexOf(byte[] data, byte[] pat, int from) {
         outer:
         for (int i = Math.max(from, 0); i <= data.length - pat.length; i++) {
             for (int j = 0; j < pat.length; j++) if (data[i + j] != pat[j]) continue outer;
@@ -765,7 +788,9 @@ public final class ServerStandIn {
                     case "notice" -> notices.add(new Notice(r.s(1), r.s(2).toUpperCase(Locale.ROOT),
                             r.s(3).equals("*") ? "*" : r.s(3).toUpperCase(Locale.ROOT), r.s(4), r.s(5), r.s(6), r.s(7),
                             r.s(8), now.format(STAMP)));
-                    default -> throw new IllegalArgumentException("unknown kind " + f[0]);
+                    default -> {
+                        if (groups().stream().noneMatch(g -> g.seed(f))) throw new IllegalArgumentException("unknown kind " + f[0]);
+                    }
                 }
             } catch (RuntimeException e) {
                 throw new IOException(seed + ":" + lineNo + ": " + e.getMessage(), e);
@@ -774,11 +799,11 @@ public final class ServerStandIn {
     }
 
     /** A seed line's fields; missing trailing fields read as "". */
-    private record Field(String[] f) {
+    record Field(String[] f) {
         String s(int i) { return i < f.length ? f[i] : ""; }
     }
 
-    private static final Pattern RELATIVE = Pattern.compile("(TODAY|NOW)(?:([+-]\\d+)([dhm]?))?(?: (\\d{1,2}):(\\d{2})(?::(\\d{2}))?)?");
+    static final Pattern RELATIVE = Pattern.compile("(TODAY|NOW)(?:([+-]\\d+)([dhm]?))?(?: (\\d{1,2}):(\\d{2})(?::(\\d{2}))?)?");
 
     static String resolve(String v, LocalDateTime now) {
         Matcher m = RELATIVE.matcher(v);
@@ -794,7 +819,7 @@ public final class ServerStandIn {
 
     // ---------------------------------------------------------------- small helpers
 
-    private Courier courier(String id) {
+    Courier courier(String id) {
         return couriers.get(id.trim().toUpperCase(Locale.ROOT));
     }
 
@@ -852,7 +877,7 @@ public final class ServerStandIn {
         for (int i = 0; i + 1 < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
     }
 
-    private static void tag(StringBuilder x, String name, String value) {
+    static void tag(StringBuilder x, String name, String value) {
         x.append('<').append(name).append('>')
                 .append(clean(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
                 .append("</").append(name).append('>');

@@ -23,7 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 import standin.ServerStandIn;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -98,8 +100,30 @@ public final class Phone {
         if (!next[0].getComponent().getClassName().equals(expected.getName()))
             throw new AssertionError("started " + next[0].getComponent().getClassName());
         T started = Robolectric.buildActivity(expected, next[0]).setup().get();
+        parents.put(started, new Object[] {from, next[0]});
         idle();
         return started;
+    }
+
+    private static final Map<Activity, Object[]> parents = new HashMap<>();
+
+    /** Waits for a followed activity to finish, and hands its result to the activity that started it. */
+    public static Activity returnFrom(Activity child) throws InterruptedException {
+        waitUntil(child::isFinishing);
+        Object[] p = parents.get(child);
+        Activity parent = (Activity) p[0];
+        shadowOf(parent).receiveResult((Intent) p[1], shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+        return parent;
+    }
+
+    /** Starts the app and logs in; returns the main menu. */
+    public static MainMenu login(String courier, String password) throws Exception {
+        Activity login = start();
+        type(login, R.id.eLogin, courier);
+        type(login, R.id.ePwd, password);
+        click(login, R.id.btlogin);
+        return follow(login, MainMenu.class);
     }
 
     /** Types into a field and clicks a view, as a user would. */
