@@ -22,6 +22,8 @@ public class LupaPasswordTest {
         Phone.type(lupa, R.id.ehp, "089999999999");
         Phone.click(lupa, R.id.btsend);
         Phone.waitUntil(() -> Phone.toast() != null && !Phone.toast().isEmpty());
+        assertEquals(Phone.server.calls.stream().filter(c -> c.service().equals("lupa_password"))
+                .reduce((a, b) -> b).get().reply(), Phone.toast());
         assertTrue(Phone.toast(), !Phone.toast().equals(LANG.terkirim_ke_sms));
         assertTrue(Phone.server.smsOutbox.isEmpty());
 
