@@ -304,6 +304,7 @@ public final class ServerStandIn {
         c.online = true;
         c.device = at(it, 4);
         c.lastAction = "LOGIN " + now();
+        timeCard.status(c);
         String photo = c.photo == null ? "" : Base64.getEncoder().encodeToString(c.photo);
         String access = c.access.stream().map(ServerStandIn::clean).collect(Collectors.joining("|"));
         return fields("#@#", "sukses", c.name, c.phone, c.email, c.joinDate, c.vehicle, c.plate, photo,
@@ -403,7 +404,7 @@ public final class ServerStandIn {
             String now = now();
             notices.stream()
                     .filter(n -> n.courier().equals("*") ? n.type().equals("BROADCAST") : n.courier().equalsIgnoreCase(c.id))
-                    .filter(n -> n.end().compareTo(now) >= 0)
+                    .filter(n -> n.start().compareTo(now) <= 0 && n.end().compareTo(now) >= 0)   // inside its time window
                     .sorted(Comparator.comparing(Notice::start))
                     .forEach(n -> rows.add(record(n.id(), n.type(), n.courier().equals("*") ? "ALL" : c.id,
                             n.title(), clean(n.body()), n.start(), n.end(), n.updatedBy(), n.updatedAt(), "Y")));
@@ -450,7 +451,7 @@ public final class ServerStandIn {
         }
         String[] parts = {p.booking, p.service, p.readyTime, p.remark, p.meetName, p.address, p.phone, p.mobile,
                 p.city, p.postcode, p.pieces, p.weight, p.commodity, p.pickupType, p.payment, p.readyBefore,
-                p.bookingStatus, p.assignedAt, null, p.status.isEmpty() ? "open" : p.status};
+                p.bookingStatus, p.assignedAt, null, p.status.isEmpty() ? "progress" : p.status};
         for (int i = 0; i < parts.length; i++) parts[i] = i == 18 ? xml.toString() : clean(parts[i]);
         return String.join("XXXSPLITXXX", parts);
     }
@@ -607,6 +608,7 @@ public final class ServerStandIn {
         uploads.removeIf(x -> x.courier().equals(u.courier()) && x.awb().equals(u.awb()) && x.booking().equals(u.booking())
                 && x.kind().equals(u.kind()) && x.filename().equals(u.filename()));
         uploads.add(u);
+        pickup.uploaded(u);
         return "File " + filename + " delivered";
     }
 

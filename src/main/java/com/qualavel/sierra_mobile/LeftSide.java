@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.readystatesoftware.viewbadger.BadgeView;
+
 /**
  * Side menu shown as a window narrower than the screen, pinned to the left edge.
  */
@@ -23,7 +25,10 @@ public class LeftSide extends MainMenu{
 	public static int screenwidth,screenheight;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		BadgeView menu_badge = badgePickupNotif;
 		super.onCreate(savedInstanceState);
+		// MainMenu.onCreate made a badge on a layout this window drops; the pickup badge stays the menu's.
+		badgePickupNotif = menu_badge;
 		setContentView(R.layout.activity_left_side);		
 		
 		check_resolusi();

@@ -58,9 +58,10 @@ public class Pickup extends Module {
         cur_beritahu=db.rawQuery("SELECT * FROM t_pemberitahuan where id_pemberitahuan = ?", new String[]{String.valueOf(idpemberitahuan)});
         cur_beritahu.moveToFirst();
         if (cur_beritahu.getCount() > 0) {
-            // The decoded content holds fields in a fixed order, separated by "XXXSPLITXXX":
-            // booking code, service type, time, destination, shipper name, address, phone, mobile,
-            // COD value, package count, weight, size and commodity.
+            // The decoded content holds the pickup body as the inbox stores it, separated by
+            // "XXXSPLITXXX": booking code, service type, ready time, remark, meet name, address,
+            // phone, mobile, city, postcode, est. pieces, est. weight, commodity, pickup type,
+            // payment type, ...
             bagi_isi=StringDecode(cur_beritahu.getString(cur_beritahu.getColumnIndex("isi_pemberitahuan"))).split("XXXSPLITXXX");
 
             String waktu_pikup=cur_beritahu.getString(cur_beritahu.getColumnIndex("waktu_pemberitahuan_akhir"));
@@ -84,11 +85,12 @@ public class Pickup extends Module {
 
             shipper_phone = bagi_isi[6];
             shipper_mobile_no = bagi_isi[7];
-            cod_value = bagi_isi[8];
-            tot_package = bagi_isi[9];
+            // A cash pickup collects its packages' fees, which Pengiriman adds up as "PU Cash".
+            Cursor cur_biaya = db.rawQuery("select ifnull(sum(biaya),0) from t_list_pickup_detail where pup_booking_no = ?", new String[]{bookingcode});
+            cod_value = cur_biaya.moveToFirst() && bagi_isi[14].equalsIgnoreCase("cash") ? cur_biaya.getString(0) : "0";
+            tot_package = bagi_isi[10];
 
-            tot_weight = bagi_isi[10];
-            ukuran = bagi_isi[11];
+            tot_weight = bagi_isi[11];
             komoditi = bagi_isi[12];
 
             // The last five characters are the time, and one separator character is dropped. For
@@ -151,8 +153,8 @@ public class Pickup extends Module {
                     String sql="delete from t_delivery_record where awb = ?";
                     db.execSQL(sql, new Object[]{bookingcode});
 
-                    sql="insert into t_delivery_record (awb,tracking_status_id,formated_tracking_date,tracking_time,origin,destination,service_type_id,consignee_address,recipient_name,consignee_phone,consignee_mobile_no,cod_value,tot_package,tot_weight,ukuran, last_tracking, ada_mps, order_status, type_record) values " +
-                            "(?,'AMBA',?,?,?,?,?,?,?,?,?,?,?,?,?,'',?,'0','PICKUP');";
+                    sql="insert into t_delivery_record (awb,tracking_status_id,formated_tracking_date,tracking_time,origin,destination,service_type_id,consignee_address,recipient_name,consignee_phone,consignee_mobile_no,cod_value,tot_package,tot_weight,ukuran, last_tracking, ada_mps, order_status, type_record, univ_awb) values " +
+                            "(?,'AMBA',?,?,?,?,?,?,?,?,?,?,?,?,?,'',?,'0','PICKUP','');";
                     db.execSQL(sql, new Object[]{bookingcode, formated_tracking_date, tracking_time, asal, destination, jenispaket, alamat, shipper_name,
                             shipper_phone, shipper_mobile_no, cod_value,
                             tot_package, tot_weight, ukuran, ada_mps});

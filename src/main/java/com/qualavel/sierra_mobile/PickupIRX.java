@@ -86,10 +86,10 @@ public class PickupIRX extends Module {
             alamat = getunderline[5];
             shipper_phone = getunderline[6];
             shipper_mobile_no = getunderline[7];
-            cod_value = getunderline[8];
-            tot_package = getunderline[9];
-            tot_weight = getunderline[10];
-            ukuran = getunderline[11];
+            // Parts 8-11 are city, postcode, est. pieces and est. weight, as the inbox stores them.
+            cod_value = "0";
+            tot_package = getunderline[10];
+            tot_weight = getunderline[11];
             komoditi = getunderline[12];
             // The last five characters are the time and the rest minus one separator is the first
             // part, e.g. "ABC 09:30" gives "ABC" and "09:30".
@@ -158,8 +158,8 @@ public class PickupIRX extends Module {
 
                     // The 15 placeholders are bound by position to the array below. shipper_name
                     // goes to recipient_name and alamat goes to consignee_address.
-                    String sql = "insert into t_delivery_record (awb,tracking_status_id,formated_tracking_date,tracking_time,origin,destination,service_type_id,consignee_address,recipient_name,consignee_phone,consignee_mobile_no,cod_value,tot_package,tot_weight,ukuran, last_tracking, ada_mps, order_status, type_record) values " +
-                            "(?,'AMBA',?,?,?,?,?,?,?,?,?,?,?,?,?,'',?,'0','PICKUP_IRX');";
+                    String sql = "insert into t_delivery_record (awb,tracking_status_id,formated_tracking_date,tracking_time,origin,destination,service_type_id,consignee_address,recipient_name,consignee_phone,consignee_mobile_no,cod_value,tot_package,tot_weight,ukuran, last_tracking, ada_mps, order_status, type_record, univ_awb) values " +
+                            "(?,'AMBA',?,?,?,?,?,?,?,?,?,?,?,?,?,'',?,'0','PICKUP_IRX','');";
 
                     db.execSQL(sql, new Object[]{bookingcode, formated_tracking_date, tracking_time, origin, destination, jenispaket, alamat, shipper_name, shipper_phone, shipper_mobile_no, cod_value, tot_package, tot_weight, ukuran, String.valueOf(ada_mps)});
 
