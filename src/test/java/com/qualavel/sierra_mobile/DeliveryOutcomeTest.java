@@ -46,10 +46,6 @@ public class DeliveryOutcomeTest {
 
     /** Log-in with today's approvals already given, then the delivery list. */
     static MainMenu login() throws Exception {
-        // FileProvider caches its roots statically; each test's phone has other folders.
-        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         MainMenu menu = Phone.login("KURIR01", "Rahasia01");
         ServerStandIn.Day day = Phone.server.day("KURIR01", LocalDate.now().toString());
         day.approvals.put("security", new ServerStandIn.Approval("security", "SEC01", "07:00"));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ServerStandIn;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,6 +48,10 @@ public final class Phone {
         Module.url_siera_service = server.url();
         Module.url_save_foto = server.fotoUrl();
         GMapV2Direction.url_directions = server.directionsUrl();
+        // FileProvider keeps its roots in a static cache; each test's phone has other folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Module.user_id_login = "";
         Module.program_just_started = true;
         Application app = RuntimeEnvironment.getApplication();
