@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.net.Uri;
@@ -16,12 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -116,12 +113,7 @@ public class DeliveryOutcomeTest {
 
     /** Waits for a layout_dialog_message dialog saying text, and presses its first button. */
     static void press(String text) throws Exception {
-        Phone.waitUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            TextView t = d == null ? null : d.findViewById(R.id.isi_pesan);
-            return d.isShowing() && t != null && t.getText().toString().contains(text);
-        });
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        Phone.dialog(text).findViewById(R.id.btn1).performClick();
         Phone.idle();
     }
 

@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import dalvik.system.CloseGuard;
 import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ServerStandIn;
@@ -52,8 +55,13 @@ public final class Phone {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // A new start is a new process on a phone: the last run's poll timers end with it, and so
+        // do the statics it set.
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().startsWith("Timer-")) t.stop();
         Module.user_id_login = "";
         Module.program_just_started = true;
+        CloseGuard.setEnabled(false);   // the app leaves cursors open; no warning for each one
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -130,6 +138,18 @@ public final class Phone {
         type(login, R.id.ePwd, password);
         click(login, R.id.btlogin);
         return follow(login, MainMenu.class);
+    }
+
+    /** Waits for a showing dialog with a view whose text holds `text`, and returns it. */
+    public static Dialog dialog(String text) throws InterruptedException {
+        Dialog[] found = new Dialog[1];
+        waitUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d.isShowing() && d.getWindow() != null && texts(d.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)))
+                    found[0] = d;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Types into a field and clicks a view, as a user would. */

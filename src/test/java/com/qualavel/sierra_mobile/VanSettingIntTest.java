@@ -149,9 +149,6 @@ public class VanSettingIntTest {
     }
 
     private static AlertDialog waitForDialog(String message) throws InterruptedException {
-        AlertDialog[] d = new AlertDialog[1];
-        Phone.waitUntil(() -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && d[0].isShowing()
-                && message.equals(String.valueOf(shadowOf(d[0]).getMessage())));
-        return d[0];
+        return (AlertDialog) Phone.dialog(message);
     }
 }
