@@ -6,7 +6,6 @@ import static standin.ServerStandIn.fields;
 import static standin.ServerStandIn.now;
 import static standin.ServerStandIn.or;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
@@ -71,16 +70,6 @@ public final class TimeCardServices implements ServerStandIn.Services {
                 vehicles.put(v.plate, v);
             }
             case "tcitem" -> items.add(new Item(r.s(1), r.s(2), r.s(3), r.s(4)));
-            case "tccourier" -> {
-                ServerStandIn.Courier c = new ServerStandIn.Courier();
-                c.id = r.s(1).toUpperCase(Locale.ROOT); c.password = r.s(2); c.name = r.s(3); c.phone = r.s(4);
-                c.email = r.s(5); c.joinDate = r.s(6); c.vehicle = r.s(7); c.plate = r.s(8);
-                c.intlId = ""; c.signatureRecord = ""; c.routeNumber = "";
-                c.access = new ArrayList<>(Arrays.asList(r.s(9).split("\\s*,\\s*")));
-                c.access.removeIf(String::isEmpty);
-                c.station = r.s(10); c.district = r.s(11);
-                server.couriers.put(c.id, c);
-            }
             case "timecard" -> timeCards.add(new TimeCard(r.s(1).toUpperCase(Locale.ROOT), r.s(2), r.s(3), r.s(3)));
             case "tcinspection" -> inspections.add(new Inspection(r.s(1).toUpperCase(Locale.ROOT), r.s(2), r.s(3), r.s(4),
                     r.s(5), r.s(6), r.s(7), "sparepart", r.s(8), r.s(9), r.s(10), r.s(7)));
