@@ -208,12 +208,6 @@ public final class ServerStandIn {
         return e == null ? "ANBA" : e.code();
     }
 
-    public static void main(String[] args) throws Exception {
-        ServerStandIn s = start();
-        System.out.println(s.url() + "\n" + s.fotoUrl() + "\n" + s.directionsUrl());
-        Thread.currentThread().join();
-    }
-
     // ---------------------------------------------------------------- HTTP
 
     void handle(HttpExchange ex) throws IOException {

@@ -204,9 +204,10 @@ public class PickupTest {
         PickupGagalDiterimaIRX failed = Phone.follow(arrived, PickupGagalDiterimaIRX.class);
         failed.perbarui_click(null);
         yes();
-        Phone.waitUntil(() -> "failed".equals(pickup("BK7002").status));
-        Intent list = Phone.started(failed);
-        assertEquals(Pengiriman.class.getName(), list.getComponent().getClassName());
+        Intent[] list = new Intent[1];
+        Phone.waitUntil(() -> (list[0] = Phone.started(failed)) != null);
+        assertEquals(Pengiriman.class.getName(), list[0].getComponent().getClassName());
+        assertEquals("failed", pickup("BK7002").status);
 
         assertEquals("PICKUP_IRX_FAILED BAAM", value("select type_record || ' ' || tracking_status_id from t_delivery_record where awb='BK7002'"));
         assertEquals("PickupGagalIRX BAAM", Phone.server.pickup.updates.get(0).mode() + " " + Phone.server.pickup.updates.get(0).status());

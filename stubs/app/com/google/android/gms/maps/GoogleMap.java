@@ -14,9 +14,8 @@ import java.util.List;
 
 /**
  * Remembers the markers, polylines, camera, map type, padding, my-location flag and UI settings
- * set on it, and exposes them through getters so tests can read them. Nothing is drawn, and
- * my-location changes only arrive when a test calls the listener from
- * getOnMyLocationChangeListener().
+ * set on it; tests read the markers and polylines. Nothing is drawn, and no my-location change
+ * ever arrives.
  */
 public final class GoogleMap {
     public static final int MAP_TYPE_NONE = 0;
@@ -87,25 +86,16 @@ public final class GoogleMap {
         mapType = type;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
 
     public void setTrafficEnabled(boolean enabled) {
         trafficEnabled = enabled;
     }
 
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
-    }
 
     public void setPadding(int left, int top, int right, int bottom) {
         padding[0] = left;
@@ -124,9 +114,6 @@ public final class GoogleMap {
     }
 
     /** Not in the real API: the listener last set, or null. */
-    public OnMyLocationChangeListener getOnMyLocationChangeListener() {
-        return onMyLocationChangeListener;
-    }
 
     /** Not in the real API: the markers on the map now (removed and cleared ones are gone). */
     public List<Marker> getMarkers() {

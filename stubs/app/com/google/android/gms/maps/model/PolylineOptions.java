@@ -48,12 +48,4 @@ public final class PolylineOptions {
     public float getWidth() {
         return width;
     }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
 }
