@@ -1,3 +1,4 @@
+// Part of the stand-in for the courier app's server (see ServerStandIn): one group of its services.
 package standin;
 
 import java.util.ArrayList;
