@@ -613,7 +613,15 @@ public class MitraRetailSalesAddNew extends Module {
                 options.inJustDecodeBounds = false;
                 options.inPurgeable = true;
 
-                Bitmap bitmap = BitmapFactory.decodeFile(myPhoto.getAbsolutePath(), options);
+                // The picked picture itself: the Uri's content, or the bitmap handed back.
+                Bitmap bitmap;
+                try {
+                    bitmap = data.getData() != null ? BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()), null, options)
+                            : (Bitmap) data.getExtras().getParcelable("data");
+                } catch (FileNotFoundException e) {
+                    try_toast(this, e.getMessage(), 1);
+                    return;
+                }
                 Bitmap resized = Bitmap.createScaledBitmap(bitmap, 320, 240, true);
 
                 // resize image end

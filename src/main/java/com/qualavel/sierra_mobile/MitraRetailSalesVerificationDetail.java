@@ -397,7 +397,15 @@ public class MitraRetailSalesVerificationDetail extends Module {
                 options.inJustDecodeBounds = false;
                 options.inPurgeable = true;
 
-                Bitmap loadedBitmap = BitmapFactory.decodeFile(myPhoto.getAbsolutePath(), options);
+                // The picked picture itself: the Uri's content, or the bitmap handed back.
+                Bitmap loadedBitmap;
+                try {
+                    loadedBitmap = data.getData() != null ? BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()), null, options)
+                            : (Bitmap) data.getExtras().getParcelable("data");
+                } catch (FileNotFoundException e) {
+                    try_toast(this, e.getMessage(), Toast.LENGTH_LONG);
+                    return;
+                }
                 Bitmap loadedBitmapResized = Bitmap.createScaledBitmap(loadedBitmap, 320, 240, true);
                 ByteArrayOutputStream outByteStream = new ByteArrayOutputStream();
                 loadedBitmapResized.compress(Bitmap.CompressFormat.JPEG, 90, outByteStream);

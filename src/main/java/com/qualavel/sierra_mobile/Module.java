@@ -620,7 +620,7 @@ public class Module extends Activity {
         int delete_position = 0;
         Date c = new Date();
 
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String formattedDate = df.format(c);
         if (this_status.equals("LOGIN")) {
             String qdel = "delete from t_courier_position_history "

@@ -361,8 +361,7 @@ public class Pemberitahuan extends Module {
             dateTime = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss").parse(date);
         } catch (java.text.ParseException e) {
         }
-        // "kk" prints hours 01 to 24, so a time of 00:30 shows as "24:30".
-        String hour = new SimpleDateFormat("kk:mm").format(dateTime);
+        String hour = new SimpleDateFormat("HH:mm").format(dateTime);
         return hour;
     }
 

@@ -214,7 +214,7 @@ public class PengaturanAkun extends Module{
 		    		nama_kurir=eNama.getText().toString().trim();
 			    	nohp_kurir=ehp.getText().toString().trim();
 			    	email_kurir=eEmail.getText().toString().trim();
-			    	pass_kurir=ePassBaru.getText().toString().trim();
+			    	if(!ePassBaru.getText().toString().trim().equals("")) pass_kurir=ePassBaru.getText().toString().trim();
 		    	}
 	            runOnUiThread(new Runnable() {
 	                public void run() {

@@ -159,8 +159,9 @@ public class Pickup extends Module {
                             shipper_phone, shipper_mobile_no, cod_value,
                             tot_package, tot_weight, ukuran, ada_mps});
 
-                    // Removing the notice stops the same booking from being picked up again.
-                    sql="delete from t_pemberitahuan where id_pemberitahuan = ?";
+                    // The notice stays, marked submitted, so the inbox and the poll know the booking
+                    // and do not bring it back as a new pickup.
+                    sql="update t_pemberitahuan set is_pickup_submit = 'Y' where id_pemberitahuan = ?";
                     db.execSQL(sql, new Object[]{idpemberitahuan});
 
                     catat_lokasi_kurir();

@@ -159,9 +159,8 @@ public class PickupGagalDiterimaIRX extends Module {
             list_data_posting.add(String.valueOf(MyPosition.latitude));
             list_data_posting.add(String.valueOf(MyPosition.longitude));
             Date currentDate = new Date();
-            // "kk" is the 1-24 hour field, so 00:15 is formatted as "24:15:00". The default locale
-            // and time zone apply.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+            // The default locale and time zone apply.
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             list_data_posting.add(dateFormat.format(currentDate));
             list_data_posting.add(station_kurir);
             list_data_posting.add(recipient_name);

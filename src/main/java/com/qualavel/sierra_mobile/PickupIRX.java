@@ -163,8 +163,8 @@ public class PickupIRX extends Module {
 
                     db.execSQL(sql, new Object[]{bookingcode, formated_tracking_date, tracking_time, origin, destination, jenispaket, alamat, shipper_name, shipper_phone, shipper_mobile_no, cod_value, tot_package, tot_weight, ukuran, String.valueOf(ada_mps)});
 
-                    // The notice is removed only after the record is written.
-                    String sql1 = "delete from t_pemberitahuan where id_pemberitahuan = ?";
+                    // The notice is marked submitted only after the record is written.
+                    String sql1 = "update t_pemberitahuan set is_pickup_submit = 'Y' where id_pemberitahuan = ?";
                     db.execSQL(sql1, new Object[]{String.valueOf(idpemberitahuan)});
 
                     catat_lokasi_kurir();

@@ -179,6 +179,16 @@ public class AkunSayaTest {
         assertEquals("081234567801", set.ehp.getText().toString());
         assertEquals("budi.santoso@example.com", set.eEmail.getText().toString());
         set.eEmail.setText("budi@example.org");
+        save(set, "Budi S", "081299999999", "", "", "");
+        Phone.waitUntil(set::isFinishing);
+        assertEquals("sukses", Phone.toast());
+        assertEquals("Budi S|Rahasia01", courier("KURIR01").name + "|" + courier("KURIR01").password);
+
+        // in the same session, after that profile-only save, the password changes with the old one
+        AkunSaya first = (AkunSaya) Phone.returnFrom(set);
+        first.atur_akun(null);
+        set = Phone.follow(first, PengaturanAkun.class);
+        ShadowToast.reset();
         save(set, "Budi S", "081299999999", "Rahasia01", "Baru123", "Baru123");
         Phone.waitUntil(set::isFinishing);
         assertEquals("sukses", Phone.toast());

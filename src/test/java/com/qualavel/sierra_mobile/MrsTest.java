@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -106,6 +108,33 @@ public class MrsTest {
         ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg",
                 new File(Module.dataPath_image, "temp_photo.jpg"));
         shadowOf(screen).receiveResult(shot, Activity.RESULT_OK, new Intent());
+        geotag(screen);
+    }
+
+    /** A red picture picked in the phone's gallery (the picker hands back its content Uri). */
+    static void galleryPicture(Activity screen) throws Exception {
+        Phone.click(screen, R.id.pic_photo);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent chooser = Phone.started(screen);
+        assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        BufferedImage red = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 640; x++) for (int y = 0; y < 480; y++) red.setRGB(x, y, 0xff0000);
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        ImageIO.write(red, "jpg", picture);
+        Uri picked = Uri.parse("content://gallery/picture/1");
+        shadowOf(screen.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(picture.toByteArray()));
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    /** The upload holds the gallery's red picture, scaled to 320x240. */
+    static void assertRedPictureSent(ServerStandIn.Upload upload) throws Exception {
+        BufferedImage sent = ImageIO.read(new ByteArrayInputStream(upload.data()));
+        java.awt.Color middle = new java.awt.Color(sent.getRGB(160, 120));
+        assertEquals("320x240 red", sent.getWidth() + "x" + sent.getHeight()
+                + (middle.getRed() > 220 && middle.getGreen() + middle.getBlue() < 60 ? " red" : " " + middle));
+    }
+
+    static void geotag(Activity screen) {
         Phone.click(screen, R.id.pic_geotagging);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         assertEquals("Geotagging Done!", Phone.texts(screen.findViewById(R.id.lbgeotagging)).get(0));
@@ -153,6 +182,7 @@ public class MrsTest {
         pick(() -> detail.searchZipCode(null), "10310 - Menteng");
         choose(detail, R.id.spinner_biaya_logistic, "Di atas Rp 2.000.000");
         photoAndGeotag(detail);
+        galleryPicture(detail); // a better picture of the store, from the gallery, replaces the shot
         Phone.click(detail, R.id.button2);
         answer("Simpan Data?", DialogInterface.BUTTON_POSITIVE);
         answer("Data berhasil disimpan!", DialogInterface.BUTTON_POSITIVE);
@@ -165,6 +195,7 @@ public class MrsTest {
                         + s.cost + " " + s.lat + "," + s.lng);
         assertEquals("KURIR01 mrs_reguler_photo temp_photo.jpg", upload("SLR-0004").courier() + " "
                 + upload("SLR-0004").kind() + " " + upload("SLR-0004").filename());
+        assertRedPictureSent(upload("SLR-0004"));
         View verified = row(list, "SLR-0004");
         assertTrue(Phone.texts(verified).contains("Terverifikasi"));
         assertEquals(0xff50c370, ((ColorDrawable) verified.findViewById(R.id.row_seller_id).getBackground()).getColor());
@@ -204,7 +235,8 @@ public class MrsTest {
         pick(() -> add.searchZipCode(null), "12810 - Tebet Barat");
         choose(add, R.id.spinner_jumlah_kiriman, "1 - 10 kiriman per bulan");
         choose(add, R.id.spinner_biaya_logistic, "Di bawah Rp 500.000");
-        photoAndGeotag(add);
+        galleryPicture(add);
+        geotag(add);
         Phone.click(add, R.id.button2);
         answer("Save Data?", DialogInterface.BUTTON_POSITIVE);
         answer("Data berhasil disimpan!", DialogInterface.BUTTON_POSITIVE);
@@ -214,6 +246,7 @@ public class MrsTest {
         assertEquals("Toko Tebet Baru KURIR01 4 add_new 12810 V1 C1", s.store + " " + s.courier + " " + s.status + " "
                 + s.done + " " + s.zip + " " + s.volume + " " + s.cost);
         assertEquals("mrs_reguler_photo", upload("SLR-0009").kind());
+        assertRedPictureSent(upload("SLR-0009"));
     }
 
     @Test

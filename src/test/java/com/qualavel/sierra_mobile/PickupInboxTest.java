@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ServerStandIn;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -84,7 +85,7 @@ public class PickupInboxTest {
 
     @Test
     public void pollStoresAndNotifiesNewPickupsAndTheInboxRefreshesAndOpensThem() throws Exception {
-        MainMenu menu = login(() -> {});
+        MainMenu menu = login(() -> pickup("BK7001").updatedAt = LocalDate.now() + " 00:33:00");
         Phone.waitUntil(() -> "2".equals(value("select count(*) from t_list_pickup")));
         assertEquals("3", value("select count(*) from t_list_pickup_detail"));
         assertEquals("450000", value("select cast(cop_amount as integer) from t_list_pickup_detail where awb = '300000007021'"));
@@ -108,6 +109,7 @@ public class PickupInboxTest {
         assertEquals("Pickup Refresh", call.items().get(1));
         View open = row(list, 0), cancelled = row(list, 1);
         assertEquals("BK7001", text(open, R.id.b_judul));
+        assertEquals("00:33", text(open, R.id.b_waktu2));
         assertTrue(text(open, R.id.b_waktu).endsWith(" - " + pickup("BK7001").status));
         assertTrue(text(open, R.id.b_isi_berita), text(open, R.id.b_isi_berita).contains("PUP Cash"));
         assertTrue(markedNew(open));

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,6 +17,7 @@ import android.database.Cursor;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,7 +96,8 @@ public class PickupTest {
 
     @Test
     public void pickupIsAcceptedFromTheInboxAndItsPackagesTickedTypedOrScanned() throws Exception {
-        InformasiPickup info = fromInbox(login(), "BK7001");
+        MainMenu menu = login();
+        InformasiPickup info = fromInbox(menu, "BK7001");
         assertTrue(shown(info), shown(info).contains("Pak Slamet"));
         assertEquals(View.GONE, info.findViewById(R.id.btnSudahSampai).getVisibility());
         info.call_click(null);
@@ -128,6 +132,22 @@ public class PickupTest {
         assertEquals("2", ((TextView) info.findViewById(R.id.lbTotalPaket)).getText().toString());
         assertEquals(View.VISIBLE, info.findViewById(R.id.btnSudahSampai).getVisibility());
         assertEquals(55000.0, Double.parseDouble(value("select cod_value from t_delivery_record where awb='BK7001'")), 0);
+
+        // The inbox's refresh and the next poll keep the accepted booking once, and raise no new pickup.
+        ((NotificationManager) menu.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        menu.pickup_notification(null);
+        Pemberitahuan inbox = Phone.follow(menu, Pemberitahuan.class);
+        ListView rows = inbox.findViewById(R.id.dataListBerita);
+        Phone.waitUntil(() -> !Module.bar_module.isShowing());
+        ListAdapter before = rows.getAdapter();
+        Phone.click(inbox, R.id.btnRefresh);
+        Phone.waitUntil(() -> rows.getAdapter() != before && !Module.bar_module.isShowing());
+        menu.new pickup_notifTimerAsync().execute().get();
+        Phone.idle();
+        assertEquals("1 notice, 1 pickup, 2 packages", value("select (select count(*) from t_pemberitahuan where isi_pemberitahuan like '%BK7001%')"
+                + " || ' notice, ' || (select count(*) from t_list_pickup where pup_booking_no = 'BK7001')"
+                + " || ' pickup, ' || (select count(*) from t_list_pickup_detail where pup_booking_no = 'BK7001') || ' packages'"));
+        assertNull(PickupInboxTest.notification("Ada permintaan pickup baru untuk anda"));
     }
 
     @Test
@@ -195,8 +215,13 @@ public class PickupTest {
 
     @Test
     public void irxPickupFailsOnTheMapScreenThroughUpdatePickup() throws Exception {
-        InformasiPickup info = fromInbox(login(), "BK7002");
+        MainMenu menu = login();
+        InformasiPickup info = fromInbox(menu, "BK7002");
         accept(info, PickupIRX.class);
+        ((NotificationManager) menu.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        menu.new pickup_notifTimerAsync().execute().get();                 // the next poll raises no new pickup
+        Phone.idle();
+        assertNull(PickupInboxTest.notification("Ada permintaan pickup baru untuk anda"));
         assertEquals("PICKUP_IRX", ((TextView) info.findViewById(R.id.lbStatus)).getText().toString());
         info.sudah_sampai(null);
         PickupKonfirmasiIRX arrived = Phone.follow(info, PickupKonfirmasiIRX.class);
