@@ -47,6 +47,8 @@ public final class MrsServices implements ServerStandIn.Services {
             costs = new LinkedHashMap<>(), reasons = new LinkedHashMap<>();
     public final List<Location> locations = new CopyOnWriteArrayList<>();
     public final List<Rate> rates = new CopyOnWriteArrayList<>();
+    /** A reply a test sets for a service (an error, "No Data", an odd row), given instead of the stand-in's own. */
+    public final Map<String, String> replies = Collections.synchronizedMap(new LinkedHashMap<>());
 
     MrsServices(ServerStandIn server) {
         this.server = server;
@@ -79,6 +81,7 @@ public final class MrsServices implements ServerStandIn.Services {
 
     @Override
     public String call(String service, List<String> items) {
+        if (replies.containsKey(service)) return replies.get(service);
         switch (service) {
             case "get_mrs_time_access": return timeAccess(items);
             case "get_mrs_list_verification_data": return areas();

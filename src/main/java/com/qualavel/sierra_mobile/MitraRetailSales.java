@@ -80,7 +80,8 @@ public class MitraRetailSales extends Module {
 						Toast.makeText(getApplicationContext(), hasil, Toast.LENGTH_LONG).show();
 					}
 				});
-				
+				bar_module.dismiss();
+				return;
 			}
 			
 

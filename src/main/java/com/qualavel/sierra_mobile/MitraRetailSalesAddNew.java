@@ -418,7 +418,7 @@ public class MitraRetailSalesAddNew extends Module {
             map.put("image_drawable", "");
             arr_location.add(map);
 
-            ListView lv = (ListView) findViewById(R.id.dataList);
+            ListView lv = (ListView) dialogpesan.findViewById(R.id.dataListLocation);
             lv.setAdapter(adb_bw);
         }
         dialogpesan.show();
@@ -732,6 +732,8 @@ public class MitraRetailSalesAddNew extends Module {
                         Toast.makeText(getApplicationContext(), hasil, Toast.LENGTH_LONG).show();
                     }
                 });
+                bar_module.dismiss();
+                return;
             } else {
                 byte[] data = null;
                 String file_name = myPhoto.getName();

@@ -217,8 +217,8 @@ public class MitraRetailSalesKomisiku extends Module {
 	}
 	
 	/**
-	 * Rows are bound only when the list holds at least the header row. An empty list leaves
-	 * whatever adapter the ListView already has and shows a toast.
+	 * The list is bound even when empty, so no earlier rows stay on screen. An empty list also
+	 * shows a toast.
 	 */
 	private void tampilkan_dilistview() {
 		
@@ -228,6 +228,7 @@ public class MitraRetailSalesKomisiku extends Module {
 			list.setAdapter(adapter);
 		}
 		else{
+			((ListView) findViewById(R.id.dataList)).setAdapter(adapter);
 			Toast.makeText(getApplicationContext(), "No Data Found!", Toast.LENGTH_LONG).show();
 		}
 	}
@@ -303,13 +304,13 @@ public class MitraRetailSalesKomisiku extends Module {
 	}
 	
 	/**
-	 * Runs off the UI thread. It rebuilds arr_mrs_komisiku as a header, one row per record, two
-	 * blank rows and a Total row.
+	 * Runs off the UI thread. It builds a new list, which the UI thread puts in arr_mrs_komisiku,
+	 * as a header, one row per record, two blank rows and a Total row.
 	 */
 	private class class_get_komisiku implements Runnable {
 		
 		public void run() {
-			arr_mrs_komisiku.clear();
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			
 		                        // The dd/MM/yyyy text is reordered to yyyy-MM-dd for the service,
 		                        // so "05/03/yyyy" becomes "yyyy-03-05". Text that does not split
@@ -366,7 +367,7 @@ public class MitraRetailSalesKomisiku extends Module {
 				                        map.put("jenis_komisi", "Jenis Komisi");
 				                        map.put("jumlah", "Jumlah");
 				                        map.put("total_komisi", "Total Komisi");
-				                        arr_mrs_komisiku.add(map);
+				                        rows.add(map);
 		                        		
 		                        		// rows are separated by |r|, fields by |f|
 		                        		String[] split_attc = hasil.split("\\|r\\|");
@@ -399,7 +400,7 @@ public class MitraRetailSalesKomisiku extends Module {
 					                        double double_total_komisi = Double.parseDouble(total_komisi);
 					                        total_komisi = "Rp "+doubleToStringNoDecimal(double_total_komisi).replace(",", ".");
 					                        map.put("total_komisi", total_komisi);
-					                        arr_mrs_komisiku.add(map);
+					                        rows.add(map);
 				                        }
 		                        		
 		                        		// Two empty rows separate the records from the Total row.
@@ -409,7 +410,7 @@ public class MitraRetailSalesKomisiku extends Module {
 					                        map.put("jenis_komisi", "");
 					                        map.put("jumlah", "");
 					                        map.put("total_komisi", "");
-					                        arr_mrs_komisiku.add(map);
+					                        rows.add(map);
 		                        		}
 		                        		
 		                        		double double_total = Double.parseDouble(String.valueOf(total));
@@ -419,7 +420,7 @@ public class MitraRetailSalesKomisiku extends Module {
 				                        map.put("jenis_komisi", "Total");
 				                        map.put("jumlah", "");
 				                        map.put("total_komisi", string_total);
-				                        arr_mrs_komisiku.add(map);
+				                        rows.add(map);
 		                        	}
 		                        }
 		
@@ -428,6 +429,7 @@ public class MitraRetailSalesKomisiku extends Module {
 		                        runOnUiThread(new Runnable() {
 		                            public void run() {
 		                            	stop_anim_refresh();
+		                            	arr_mrs_komisiku = rows;
 		                                tampilkan_dilistview();
 		                            }
 		                        });

@@ -89,7 +89,7 @@ public class MitraRetailSalesListVerification extends Module {
 	
 	/**
 	 * With no rows, a single "No Data" map is added to the shared list and shown through a
-	 * SimpleAdapter that fills only "isi". The next fetch clears it before refilling.
+	 * SimpleAdapter that fills only "isi". The next fetch replaces the list.
 	 */
 	private void tampilkan_dilistview() {
 		
@@ -218,13 +218,13 @@ public class MitraRetailSalesListVerification extends Module {
 	}
 	
 	/**
-	 * Runs off the UI thread and rebuilds the list as a header plus one row per record. A reply
-	 * containing "Error" is shown as a toast and leaves the list empty.
+	 * Runs off the UI thread and builds a new list, a header plus one row per record, which the UI
+	 * thread then shows. A reply containing "Error" is shown as a toast and leaves the list empty.
 	 */
 	private class class_get_list_verification implements Runnable {
 		
 		public void run() {
-			arr_mrs_list_verification.clear();
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			
 		                        List<String> arr_get_param = new ArrayList<String>();
 		                        arr_get_param.add(user_id_login);
@@ -256,15 +256,16 @@ public class MitraRetailSalesListVerification extends Module {
 				                        map.put("station_id", "Station ID");
 				                        map.put("district", "District");
 				                        map.put("volume", "Volume");
-				                        arr_mrs_list_verification.add(map);
+				                        rows.add(map);
 		                        		
 		                        		// rows are separated by |r|, fields by |f|
 		                        		String[] split_attc = hasil.split("\\|r\\|");
-		                        		// Each record needs at least three fields: station id,
-		                        		// district and volume. Fewer throws
-		                        		// ArrayIndexOutOfBoundsException.
+		                        		// Each record needs three fields: station id, district
+		                        		// and volume. A shorter record, or an empty reply, is
+		                        		// skipped; the -1 keeps a blank trailing field.
 		                        		for (int a=0;a<split_attc.length;a++) {
-				                        	String[] split_file = split_attc[a].split("\\|f\\|");
+				                        	String[] split_file = split_attc[a].split("\\|f\\|", -1);
+				                        	if (split_file.length < 3) continue;
 				                        	String station_id = split_file[0];
 				                        	String district = split_file[1];
 				                        	String volume = split_file[2];
@@ -273,7 +274,7 @@ public class MitraRetailSalesListVerification extends Module {
 					                        map.put("station_id", station_id);
 					                        map.put("district", district);
 					                        map.put("volume", volume);
-					                        arr_mrs_list_verification.add(map);
+					                        rows.add(map);
 				                        }
 		                        	}
 		                        }
@@ -281,6 +282,7 @@ public class MitraRetailSalesListVerification extends Module {
 		                        runOnUiThread(new Runnable() {
 		                            public void run() {
 		                            	stop_anim_refresh();
+		                            	arr_mrs_list_verification = rows;
 		                                tampilkan_dilistview();
 		                            }
 		                        });
@@ -337,7 +339,11 @@ public class MitraRetailSalesListVerification extends Module {
 			} else {
 				if (hasil.contains("No Data")) {
 					bar_module.dismiss();
-					stop_anim_refresh();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							stop_anim_refresh();
+						}
+					});
 					MsgBoxLocal("Message", "Failed to request MRS! Please try again.");
 					return;
 				}

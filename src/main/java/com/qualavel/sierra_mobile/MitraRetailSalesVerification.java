@@ -33,8 +33,8 @@ import java.util.List;
 public class MitraRetailSalesVerification extends Module{
 	
     /**
-     * The worker thread fills this list and the list adapter reads it on the UI thread. When there
-     * is no data, the "No Data" placeholder row is also added here.
+     * The worker thread builds a new list and hands it over here on the UI thread, where the list
+     * adapter reads it. When there is no data, the "No Data" placeholder row is also added here.
      */
     ArrayList<HashMap<String, String>> arr_mrs_verification = new ArrayList<HashMap<String, String>>();	
     
@@ -98,9 +98,9 @@ public class MitraRetailSalesVerification extends Module{
 	 */
 	private class class_get_verification implements Runnable {
 		public void run() {		
-			// Clearing first makes a refresh replace the rows instead of appending to them. It
-			// also removes any earlier "No Data" placeholder.
-			arr_mrs_verification.clear();
+			// A list of its own makes a refresh replace the rows instead of appending to them, and
+			// leaves the list shown untouched until the UI thread takes the new one.
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			List<String> data_post = new ArrayList<String>();
 			data_post.add(user_id_login);			
 						
@@ -160,10 +160,10 @@ public class MitraRetailSalesVerification extends Module{
 					// "A|f|…|r|B|f|…" yields two rows.
 					pisah1 = hasil.split("\\|r\\|");							
 					for(int x=0;x<pisah1.length;x++){							
-						// Each row needs at least 18 fields (0–17). Fewer throws
-						// ArrayIndexOutOfBoundsException on this thread. split drops trailing
-						// empty strings, so a row whose last fields are blank also falls short.
-						pisah2 = pisah1[x].split("\\|f\\|");		
+						// Each row needs 18 fields (0–17); a shorter row is skipped. The -1 keeps
+						// blank trailing fields, which split would otherwise drop.
+						pisah2 = pisah1[x].split("\\|f\\|", -1);		
+						if (pisah2.length < 18) continue;
 
 						seller_id = pisah2[0];				 
 						store_name = pisah2[1];
@@ -207,7 +207,7 @@ public class MitraRetailSalesVerification extends Module{
 						map.put("jml_resi_oth_desc", jml_resi_oth_desc);
 						map.put("jml_biaya_log_mth_desc", jml_biaya_log_mth_desc);
 						
-						arr_mrs_verification.add(map);
+						rows.add(map);
 			        }												
 				}																				
 			}					
@@ -218,6 +218,7 @@ public class MitraRetailSalesVerification extends Module{
 		        @Override
 		        public void run(){
 		        	stop_anim_refresh();
+		        	arr_mrs_verification = rows;
 		        	tampilkan_dilistview();		
 		        }
 		    });

@@ -778,7 +778,7 @@ public class MitraRetailSalesVerificationDetail extends Module {
             map.put("isi", "No Data");
             map.put("image_drawable", "");
             arr_location.add(map);
-            ListView list = (ListView) findViewById(R.id.dataList);
+            ListView list = (ListView) dialogpesan.findViewById(R.id.dataListLocation);
             list.setAdapter(sa);
         }
 

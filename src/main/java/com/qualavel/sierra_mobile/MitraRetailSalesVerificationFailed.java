@@ -74,7 +74,11 @@ public class MitraRetailSalesVerificationFailed extends Module{
 	}		
 	
 	public void action_send(View v){
-		// Only the remarks are required. The reason is taken from whatever the spinner shows.
+		// A reason and the remarks are required. The reason is taken from whatever the spinner shows.
+		if(spinner_reason.getSelectedItem() == null){
+    		Toast.makeText(getApplicationContext(), "Failed Reason tidak boleh kosong!", Toast.LENGTH_LONG).show();
+    		return;
+    	}
 		if(edit_failed_remarks.getText().toString().isEmpty()){
     		Toast.makeText(getApplicationContext(), "Failed Remarks tidak boleh kosong!", Toast.LENGTH_LONG).show();
     		edit_failed_remarks.requestFocus();		    		
@@ -239,10 +243,11 @@ public class MitraRetailSalesVerificationFailed extends Module{
 			        	Toast.makeText(getApplicationContext(), hasil, Toast.LENGTH_LONG).show();
 			        }
 			    });
+				bar_module.dismiss();
+				return;
 			}
 			
-			// RESULT_OK is returned even when the reply held "Error", so the list screen reloads
-			// either way.
+			// Only a reply without "Error" returns RESULT_OK, so the list screen reloads.
 			runOnUiThread(new Runnable(){
 		        @Override
 		        public void run(){	 

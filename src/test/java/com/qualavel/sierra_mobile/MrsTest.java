@@ -1,6 +1,7 @@
 package com.qualavel.sierra_mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -290,5 +291,106 @@ public class MrsTest {
                 .findFirst().orElseThrow();
         assertEquals("get_mrs_komisiku " + LocalDate.now().minusDays(31) + " " + LocalDate.now(),
                 c.service() + " " + c.items().get(1) + " " + c.items().get(2));
+    }
+
+    @Test
+    public void anEmptyAreaReplyAndASellerRowWithBlankLastFieldsAreListed() throws Exception {
+        MitraRetailSales hub = hub();
+        Phone.server.mrs.replies.put("get_mrs_list_verification_data", "");
+        hub.buka_list_verifikasi(null);
+        MitraRetailSalesListVerification areas = Phone.follow(hub, MitraRetailSalesListVerification.class);
+        settle();
+        assertEquals(List.of("Station ID District Volume"), rows(areas.findViewById(R.id.dataList)));
+
+        Phone.server.mrs.replies.put("get_mrs_verification_data", "SLR-0100|f|Toko Baru Lagi|f|Rina|f|0215201100|f|"
+                + "081298760100|f|Jl. Kuningan 1|f||f||f||f||f||f|2|f|Menunggu Verifikasi|f|2026-01-05 10:00:00|f||f||f||f|");
+        hub.buka_verifikasi(null);
+        MitraRetailSalesVerification sellers = Phone.follow(hub, MitraRetailSalesVerification.class);
+        settle();
+        assertTrue(Phone.texts(row(sellers.findViewById(R.id.dataList), "SLR-0100")).contains("Toko Baru Lagi"));
+    }
+
+    @Test
+    public void aLookupWithNoDataSaysSoAndARefusedRejectionKeepsTheScreenForAnotherTry() throws Exception {
+        MitraRetailSales hub = hub();
+        hub.buka_verifikasi(null);
+        MitraRetailSalesVerification sellers = Phone.follow(hub, MitraRetailSalesVerification.class);
+        settle();
+        row(sellers.findViewById(R.id.dataList), "SLR-0004").findViewById(R.id.btn_detail).performClick();
+        MitraRetailSalesVerificationDetail detail = Phone.follow(sellers, MitraRetailSalesVerificationDetail.class);
+        settle();
+        detail.searchCity(null); // no province chosen yet
+        settle();
+        assertEquals(List.of("No Data"), rows(ShadowDialog.getLatestDialog().findViewById(R.id.dataListLocation)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnBack).performClick();
+
+        Phone.server.mrs.replies.put("get_mrs_failed_reason", "No Data");
+        Phone.click(detail, R.id.button1);
+        MitraRetailSalesVerificationFailed failed = Phone.follow(detail, MitraRetailSalesVerificationFailed.class);
+        settle();
+        Phone.type(failed, R.id.edit_failed_remarks, "Toko sudah pindah");
+        failed.action_send(null);
+        assertEquals("Failed Reason tidak boleh kosong!", Phone.toast());
+        failed.back(null);
+
+        Phone.server.mrs.replies.clear();
+        Phone.server.mrs.replies.put("save_mrs_verification", "Error: database is busy");
+        Phone.click(detail, R.id.button1);
+        failed = Phone.follow(detail, MitraRetailSalesVerificationFailed.class);
+        settle();
+        choose(failed, R.id.spinner_reason, "Toko tutup permanen");
+        Phone.type(failed, R.id.edit_failed_remarks, "Toko sudah pindah");
+        failed.action_send(null);
+        Phone.waitUntil(() -> "Error: database is busy".equals(Phone.toast()));
+        settle();
+        assertFalse(failed.isFinishing());
+        Phone.server.mrs.replies.clear();
+        failed.action_send(null);
+        Phone.returnFrom(failed);
+        assertEquals("3 Toko sudah pindah", Phone.server.mrs.sellers.get("SLR-0004").status + " "
+                + Phone.server.mrs.sellers.get("SLR-0004").remarks);
+    }
+
+    @Test
+    public void aNewStoreTheServerRefusesIsNotReportedSaved() throws Exception {
+        MitraRetailSales hub = hub();
+        hub.buka_add_new(null);
+        MitraRetailSalesAddNew add = Phone.follow(hub, MitraRetailSalesAddNew.class);
+        settle();
+        pick(() -> add.searchProvince(null), "DKI Jakarta");
+        pick(() -> add.searchCity(null), "Jakarta Selatan");
+        pick(() -> add.searchProvince(null), "Jawa Barat"); // the city chosen is not in it
+        add.searchKecamatan(null);
+        settle();
+        assertEquals(List.of("No Data"), rows(ShadowDialog.getLatestDialog().findViewById(R.id.dataListLocation)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnBack).performClick();
+
+        Phone.type(add, R.id.edit_store_name, "Toko Dago Baru");
+        Phone.type(add, R.id.edit_pic_name, "Lina");
+        Phone.type(add, R.id.edit_phone_no, "0222501999");
+        Phone.type(add, R.id.edit_address, "Jl. Dago 9");
+        galleryPicture(add);
+        geotag(add);
+        Phone.server.mrs.replies.put("save_mrs_verification", "Error: database is busy");
+        Phone.click(add, R.id.button2);
+        answer("Save Data?", DialogInterface.BUTTON_POSITIVE);
+        Phone.waitUntil(() -> "Error: database is busy".equals(Phone.toast()));
+        settle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()
+                && Phone.texts(d.getWindow().getDecorView()).contains("Data berhasil disimpan!")));
+    }
+
+    @Test
+    public void aRangeWithNoCommissionLeavesNoOldRowsOnScreen() throws Exception {
+        MitraRetailSales hub = hub();
+        hub.buka_komisiku(null);
+        MitraRetailSalesKomisiku komisi = Phone.follow(hub, MitraRetailSalesKomisiku.class);
+        ListView list = komisi.findViewById(R.id.dataList);
+        setDate(komisi, true, LocalDate.now().minusDays(14));
+        settle();
+        assertTrue(Phone.texts(list).contains("Verifikasi Seller"));
+        setDate(komisi, false, LocalDate.now().minusDays(12)); // no saves in these three days
+        settle();
+        assertEquals(List.of(), Phone.texts(list));
     }
 }
