@@ -49,10 +49,10 @@ public final class PickupServices implements ServerStandIn.Services {
         return null;
     }
 
-    /** postcode|f|station|f|city|f|cut-off; "" for an unknown booking (the app then says "Connection Error"). */
+    /** postcode|f|station|f|city|f|cut-off; a not-found message for an unknown booking. */
     String bookingInfo(List<String> it) {
         ServerStandIn.Pickup p = pickup(at(it, 0));
-        if (p == null) return "";
+        if (p == null) return "Booking " + at(it, 0) + " tidak ditemukan";
         return ServerStandIn.fields("|f|", p.postcode, p.station, p.city, ServerStandIn.or(p.cutoff, "-"));
     }
 

@@ -29,6 +29,7 @@ import com.journeyapps.barcodescanner.ViewfinderView;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class InformasiPickupDetail extends Module implements DecoratedBarcodeView.TorchListener {
 	private EditText edcari;
@@ -75,17 +76,14 @@ public class InformasiPickupDetail extends Module implements DecoratedBarcodeVie
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_informasi_pickup_detail);
-		// Extras are read only on a fresh start. When the activity is recreated from saved state,
-		// these string fields keep their "" defaults.
-		if (savedInstanceState == null) {
-			Bundle extras = getIntent().getExtras();
-			if(extras != null){
-				booking_no = extras.getString("BOOKING_CODE"); 
-				recipient_name = extras.getString("recipient_name"); 
-				pup_type = extras.getString("pup_type");
-				pay_type = extras.getString("pay_type");
-				status_pickup = extras.getString("status_pickup");
-			}
+		// Extras are read on every creation, also when the activity is recreated from saved state.
+		Bundle extras = getIntent().getExtras();
+		if(extras != null){
+			booking_no = extras.getString("BOOKING_CODE"); 
+			recipient_name = extras.getString("recipient_name"); 
+			pup_type = extras.getString("pup_type");
+			pay_type = extras.getString("pay_type");
+			status_pickup = extras.getString("status_pickup");
 		}
 		
 		barcodeScannerView =  findViewById(R.id.zxing_barcode_scanner);
@@ -142,17 +140,17 @@ public class InformasiPickupDetail extends Module implements DecoratedBarcodeVie
 		// String.valueOf makes a null booking_no into the text "null".
 		cur_main = db.rawQuery("SELECT * FROM t_list_pickup_detail where pup_booking_no=?", new String[]{String.valueOf(booking_no)});
 		arr_listDetailBooking.clear();
-		NumberFormat formatter = NumberFormat.getInstance();
+		NumberFormat formatter = NumberFormat.getInstance(Locale.US);
     	formatter.setMaximumFractionDigits(2);
+    	formatter.setGroupingUsed(false);
 		if (cur_main.getCount() > 0) {
 			while (cur_main.moveToNext()) {
 				HashMap<String , String> data = new HashMap<String , String>();
 				data.put("awb" ,			cur_main.getString(cur_main.getColumnIndex("awb")));
 				data.put("package_id" , 	cur_main.getString(cur_main.getColumnIndex("package_id")));
-				// The formatter keeps at most 2 fraction digits and uses the default locale. In a
-				// locale that groups with commas, 12500.0 formats as "12,500" and is stored as
-				// "12500".
-				data.put("biaya" , 			formatter.format(cur_main.getDouble(cur_main.getColumnIndex("biaya"))).replace(".00", "").replace(".0", "").replace(",", ""));
+				// The formatter keeps at most 2 fraction digits, with a dot and no grouping whatever
+				// the locale, so 12500.0 is stored as "12500" and 12500.05 as "12500.05".
+				data.put("biaya" , 			formatter.format(cur_main.getDouble(cur_main.getColumnIndex("biaya"))));
 				data.put("pcs" , 			cur_main.getString(cur_main.getColumnIndex("pcs")));
 				data.put("pup_status" , 	cur_main.getString(cur_main.getColumnIndex("pup_status")));
 				data.put("additional" , 	cur_main.getString(cur_main.getColumnIndex("additional")));
@@ -189,9 +187,10 @@ public class InformasiPickupDetail extends Module implements DecoratedBarcodeVie
 					booking_code_dari_found = 	cur_main.getString(cur_main.getColumnIndex("pup_booking_no"));
 				}
 			}
+			cur_main.close();
 			
 			// Only a match that is still "unpickup" gets marked. A code whose row is already pup
-			// falls through to the add path, just like an unknown code.
+			// is left as it is; only an unknown code takes the add path.
 			if(aa >= 0 && arr_listDetailBooking.get(aa).get("pup_status").equals("unpickup")){
 				HashMap<String, String> data = new HashMap<>();
 				awb = (String) arr_listDetailBooking.get(aa).get("awb"); 
@@ -219,7 +218,7 @@ public class InformasiPickupDetail extends Module implements DecoratedBarcodeVie
 					" and awb = ?" +
 					" and no_package = ? and package_id = ?";
 				db.execSQL(sqduk, new Object[]{booking_no, awb, no_package, package_id});
-			}else{
+			}else if(aa < 0){
 				// Pickups of type "wawb" ask for confirmation before an unknown code is added.
 				// Every other type adds it straight away.
 				if(pup_type.equals("wawb")){
@@ -458,8 +457,10 @@ public class InformasiPickupDetail extends Module implements DecoratedBarcodeVie
 										.setPositiveButton("Update", new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int whichButton) {
 												String upd = txtrate.getText().toString();
-												// The rate is stored exactly as typed, both in the
+												// A rate that is not a number is not stored; any
+												// other is stored exactly as typed, both in the
 												// list and in the table.
+												try { Double.valueOf(upd); } catch (NumberFormatException e) { return; }
 												values.get(position).put("biaya" ,upd);
 												String sqduk = " update t_list_pickup_detail  set biaya = ?" +
 												" where pup_booking_no = ?" +
@@ -563,9 +564,9 @@ public class InformasiPickupDetail extends Module implements DecoratedBarcodeVie
         	// A positive COP amount is shown in place of biaya. For example, 25000.5 shows as "COP
         	// / 25,000.5" in a comma-grouping locale.
         	if(cop > 0){
-        		lbbiaya.setText("COP / "+ formatter.format(cop).replace(".00", "").replace(".0", "") );
+        		lbbiaya.setText("COP / "+ formatter.format(cop) );
         	}else{
-        		lbbiaya.setText("Rp. "+ formatter.format(Double.valueOf(values.get(position).get("biaya"))).replace(".00", "").replace(".0", "") );
+        		lbbiaya.setText("Rp. "+ formatter.format(Double.valueOf(values.get(position).get("biaya"))) );
         	}
 	        return rowView;
 	    }

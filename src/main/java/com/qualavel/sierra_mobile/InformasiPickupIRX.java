@@ -61,7 +61,7 @@ public class InformasiPickupIRX extends Module{
 			service_type_id=cur.getString(cur.getColumnIndex("service_type_id"));
 			origin=cur.getString(cur.getColumnIndex("origin"));
 			// This value is shown later with its last three characters cut off, e.g. "10:30:00"
-			// becomes "10:30". It must therefore hold at least three characters.
+			// becomes "10:30"; null or up to three characters shows nothing.
 			jamsiap_ambil=cur.getString(cur.getColumnIndex("tracking_time"));
 			destination=cur.getString(cur.getColumnIndex("destination"));					
 			consignee_address=cur.getString(cur.getColumnIndex("consignee_address"));
@@ -71,9 +71,10 @@ public class InformasiPickupIRX extends Module{
 			ukuran=cur.getString(cur.getColumnIndex("ukuran"));
 			temp_shipment_type=cur.getString(cur.getColumnIndex("shipment_type"));
 		}
+		cur.close();
 		
 		((TextView) findViewById(R.id.lbAWB)).setText(formatted_awb);
-		((TextView) findViewById(R.id.lbTanggal)).setText("\nSiap ambil "+jamsiap_ambil.substring(0,jamsiap_ambil.length()-3));
+		((TextView) findViewById(R.id.lbTanggal)).setText("\nSiap ambil "+(jamsiap_ambil == null ? "" : jamsiap_ambil.substring(0,Math.max(0, jamsiap_ambil.length()-3))));
 		((TextView) findViewById(R.id.lbNamaPenerima)).setText(recipient_name);
 		((TextView) findViewById(R.id.lbServiceTypeID)).setText("Paket IRX");	
 		((TextView) findViewById(R.id.lbDestAddress)).setText("Indomaret\n"+consignee_address);

@@ -1833,7 +1833,7 @@ public class Module extends Activity {
                                 }
                             }else{
                                 //process pickup
-                                String[] a_tmpisipemberitahuan = StringDecode(isi_pemberitahuan).split("XXXSPLITXXX");
+                                String[] a_tmpisipemberitahuan = StringDecode(isi_pemberitahuan).split("XXXSPLITXXX", -1);
 
                                 String booking_code = a_tmpisipemberitahuan[0];
 

@@ -579,7 +579,7 @@ public class Pemberitahuan extends Module {
                             String isi_pemberitahuan1 = StringDecode(isi_pemberitahuan);
 
                             //pecah
-                            String[] arr_contentHasil = isi_pemberitahuan1.split("XXXSPLITXXX");
+                            String[] arr_contentHasil = isi_pemberitahuan1.split("XXXSPLITXXX", -1);
 
                             String bookingCode = "";
                             String serviceType = "";

@@ -20,17 +20,15 @@ public class PemberitahuanDetail extends Module {
 		TextView b_isi_berita = (TextView)findViewById(R.id.b_isi_berita);
 		TextView b_expire = (TextView)findViewById(R.id.b_expire);		
 		
-		 // The fields are filled from the extras only on first creation, and only if extras exist.
-		 if (savedInstanceState == null) {
-			 Bundle extras = getIntent().getExtras();
-			 if(extras != null) {
-				 
-				 b_waktu.setText(extras.getString("waktu_istilah"));
-				 b_waktu2.setText(extras.getString("waktu_istilah2"));
-				 b_judul.setText(extras.getString("judul_pemberitahuan"));
-				 b_isi_berita.setText(extras.getString("isi_pemberitahuan"));
-				 b_expire.setText("Auto delete : "+extras.getString("waktu_pemberitahuan_akhir"));
-			 }
+		 // The fields are filled from the extras on every creation, also after a rotation, if extras exist.
+		 Bundle extras = getIntent().getExtras();
+		 if(extras != null) {
+			 
+			 b_waktu.setText(extras.getString("waktu_istilah"));
+			 b_waktu2.setText(extras.getString("waktu_istilah2"));
+			 b_judul.setText(extras.getString("judul_pemberitahuan"));
+			 b_isi_berita.setText(extras.getString("isi_pemberitahuan"));
+			 b_expire.setText("Auto delete : "+extras.getString("waktu_pemberitahuan_akhir"));
 		 }
 		 
 	}

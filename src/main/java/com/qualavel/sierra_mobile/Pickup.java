@@ -46,12 +46,10 @@ public class Pickup extends Module {
         lbPengirim = (TextView) findViewById(R.id.lbPengirim);
         lbPenerima = (TextView) findViewById(R.id.lbPenerima);
 
-        // The notice id is read from the launching intent only on first creation.
-        if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
-            if(extras != null) {
-                idpemberitahuan= extras.getString("id_pemberitahuan");
-            }
+        // The notice id is read from the launching intent on every creation, also after a rotation.
+        Bundle extras = getIntent().getExtras();
+        if(extras != null) {
+            idpemberitahuan= extras.getString("id_pemberitahuan");
         }
 
         String[] bagi_isi=null;
@@ -70,6 +68,7 @@ public class Pickup extends Module {
             formated_tracking_date=waktu_pikup_split[0];
             tracking_time=waktu_pikup_split[1];
         }
+        cur_beritahu.close();
 
 
         // With no matching row, bagi_isi is null and every field stays "". Fewer parts leave the

@@ -74,13 +74,14 @@ public class PickupGagalDiterimaIRX extends Module {
             trackingnya = cursor.getString(cursor.getColumnIndex("tracking_status_id"));
             temp_shipment_type = cursor.getString(cursor.getColumnIndex("shipment_type"));
         }
+        cursor.close();
         TextView lbAWB = (TextView) findViewById(R.id.lbAWB);
         lbAWB.setText(formatted_awb);
 
         TextView lbTanggal = (TextView) findViewById(R.id.lbTanggal);
-        // Drops the last three characters, so "10:15:30" is shown as "10:15". The value needs at
-        // least three characters, or substring throws.
-        lbTanggal.setText("\nSiap ambil " + jamsiap_ambil.substring(0, jamsiap_ambil.length() - 3));
+        // Drops the last three characters, so "10:15:30" is shown as "10:15"; null or up to three
+        // characters shows nothing.
+        lbTanggal.setText("\nSiap ambil " + (jamsiap_ambil == null ? "" : jamsiap_ambil.substring(0, Math.max(0, jamsiap_ambil.length() - 3))));
 
         TextView lbNamaPenerima = (TextView) findViewById(R.id.lbNamaPenerima);
         lbNamaPenerima.setText(recipient_name);

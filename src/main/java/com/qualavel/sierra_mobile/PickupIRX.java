@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 /**
  * Shows one pickup notice from t_pemberitahuan. Accepting it turns the notice into a
- * t_delivery_record row and deletes the notice.
+ * t_delivery_record row and marks the notice submitted.
  */
 public class PickupIRX extends Module {
     String idpemberitahuan = "";
@@ -48,13 +48,10 @@ public class PickupIRX extends Module {
         lbPengirim = (TextView) findViewById(R.id.lbPengirim);
         lbPenerima = (TextView) findViewById(R.id.lbPenerima);
         String[] getunderline = null;
-        // The id is read only on a fresh launch. On recreation idpemberitahuan keeps its initial
-        // "".
-        if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
-            if (extras != null) {
-                idpemberitahuan = extras.getString("id_pemberitahuan");
-            }
+        // The id is read on every creation, also when the screen is recreated.
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            idpemberitahuan = extras.getString("id_pemberitahuan");
         }
 
         cur_beritahu = db.rawQuery("SELECT * FROM t_pemberitahuan where id_pemberitahuan = ?",
@@ -74,6 +71,7 @@ public class PickupIRX extends Module {
             tracking_time = split_tgl_tracking[1];
 
         }
+        cur_beritahu.close();
         // Any failure stops assignment at that point, for example when getunderline is null or has
         // fewer than 13 fields. Fields assigned so far keep their values; the rest keep their
         // initial values, and komoditi stays null.
@@ -110,9 +108,9 @@ public class PickupIRX extends Module {
     }
 
     public void pickup_pesanan(final View v) {
-        // The first three characters of the booking code, e.g. "ABC123" gives "ABC". This throws
-        // before the dialog opens if bookingcode is shorter than three characters.
-        String origin = bookingcode.substring(0, 3);
+        // The first three characters of the booking code, e.g. "ABC123" gives "ABC"; a shorter
+        // code is taken whole, so an empty one reaches the check below.
+        String origin = bookingcode.length() >= 3 ? bookingcode.substring(0, 3) : bookingcode;
         // If komoditi is null, String.valueOf below stores the text "null".
         String ada_mps = komoditi;
         dialogpesan = new Dialog(this);

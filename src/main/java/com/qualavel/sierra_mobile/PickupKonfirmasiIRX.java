@@ -42,7 +42,7 @@ public class PickupKonfirmasiIRX extends FragmentActivity {
     /**
      * Redraws the courier's history: one marker per stored position, one route per consecutive
      * pair, and a last route to the current position. It does nothing until onMapReady has set
-     * myMap, so the first onResume draws nothing.
+     * myMap, so the first onResume draws nothing and the map callback draws it instead.
      */
     public void update_peta_history_kurir(){
         // the map is assigned asynchronously and may not be ready yet
@@ -149,6 +149,7 @@ public class PickupKonfirmasiIRX extends FragmentActivity {
 
             }
         }
+        t_tr_header_cursor.close();
 
 
         KurirPosition = Module.MyPosition;
@@ -181,8 +182,8 @@ public class PickupKonfirmasiIRX extends FragmentActivity {
 
     @Override
     protected void onResume() {
-        // Runs before super.onResume. Because the map callback never calls this method, history
-        // shows only on resumes after the map is ready.
+        // Runs before super.onResume. Before the map is ready this draws nothing; the map callback
+        // then draws the history.
         update_peta_history_kurir();
 
         super.onResume();
@@ -254,6 +255,7 @@ public class PickupKonfirmasiIRX extends FragmentActivity {
                     }
                 });
 
+                update_peta_history_kurir();
             }
         });
     }

@@ -77,9 +77,15 @@ public class ReschedulePickUpActivity extends Module{
 			    	          		
 									// response fields are separated by "|f|"
 									String[] hasil_split = hasil.split("\\|f\\|");
-									// At least four fields are expected. Fields 0 to 3 fill
-									// kode_pos, station, kota and pup_cut_off_time in that order;
-									// for example "a|f|b|f|c|f|d" gives four.
+									// Fields 0 to 3 fill kode_pos, station, kota and
+									// pup_cut_off_time in that order; for example "a|f|b|f|c|f|d"
+									// gives four. A reply with fewer, such as a not-found
+									// message, is shown as it came.
+									if (hasil_split.length < 4) {
+										try_toast(getApplicationContext(), hasil, Toast.LENGTH_LONG);
+										bar_module.dismiss();
+										return;
+									}
 									String kode_pos = hasil_split[0]; 
 									String station = hasil_split[1]; 
 									String kota = hasil_split[2]; 

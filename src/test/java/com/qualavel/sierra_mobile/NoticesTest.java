@@ -85,7 +85,7 @@ public class NoticesTest {
 
         int row = titles.indexOf("Setoran COD");
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        PemberitahuanDetail detail = Phone.follow(notices, PemberitahuanDetail.class);
+        PemberitahuanDetail detail = PickupTest.turned(notices, PemberitahuanDetail.class);
         List<String> shown = Phone.texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Setoran COD"));
         assertTrue(shown.toString(), shown.contains("Mohon setorkan uang COD hari ini sebelum pukul 18:00 ke kasir hub."));

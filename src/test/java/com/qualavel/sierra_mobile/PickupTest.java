@@ -25,10 +25,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.util.Locale;
 
 import standin.PickupServices;
 import standin.ServerStandIn;
@@ -75,14 +77,25 @@ public class PickupTest {
         return -1;
     }
 
-    /** "Ambil" on the information screen and "Yes" on Pickup or PickupIRX; back on the refilled screen. */
+    /** "Ambil" on the information screen, the phone turned, and "Yes" on Pickup or PickupIRX; back on the refilled screen. */
     static void accept(InformasiPickup info, Class<? extends Activity> screen) throws Exception {
         Phone.click(info, R.id.btnAmbil);
-        Activity pickup = Phone.follow(info, screen);
+        Activity pickup = turned(info, screen);
         if (pickup instanceof Pickup) ((Pickup) pickup).pickup_pesanan(null);
         else ((PickupIRX) pickup).pickup_pesanan(null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
-        Phone.returnFrom(pickup);
+        Phone.waitUntil(pickup::isFinishing);
+        shadowOf(info).receiveResult(pickup.getIntent(), shadowOf(pickup).getResultCode(), shadowOf(pickup).getResultIntent());
+        Phone.idle();
+    }
+
+    /** The screen `from` starts next, made again from its saved state as when the phone is turned. */
+    static <T extends Activity> T turned(Activity from, Class<T> screen) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        Phone.waitUntil(() -> (next[0] = Phone.started(from)) != null);
+        T made = Robolectric.buildActivity(screen, next[0]).setup().recreate().get();
+        Phone.idle();
+        return made;
     }
 
     static void yes() {
@@ -109,6 +122,8 @@ public class PickupTest {
         Phone.click(list, R.id.btnlistpaket);
         String status = "select pup_status from t_list_pickup_detail where awb=?";
         assertEquals("pup", value(status, "300000007011"));
+        Phone.click(list, R.id.btnlistpaket);                              // the same code again: no new row
+        assertEquals("2", value("select count(*) from t_list_pickup_detail where pup_booking_no = 'BK7001'"));
 
         list.scanner_onoff(null);                                         // no scanner app: the download offer
         assertEquals("Install Barcode Scanner?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
@@ -148,6 +163,29 @@ public class PickupTest {
                 + " || ' notice, ' || (select count(*) from t_list_pickup where pup_booking_no = 'BK7001')"
                 + " || ' pickup, ' || (select count(*) from t_list_pickup_detail where pup_booking_no = 'BK7001') || ' packages'"));
         assertNull(PickupInboxTest.notification("Ada permintaan pickup baru untuk anda"));
+
+        // The package list turned in an Indonesian locale keeps its booking and shows fees grouped
+        // by dots; an empty rate for an added package changes nothing.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("in", "ID"));
+        try {
+            info.list_paket_click(null);
+            InformasiPickupDetail again = turned(info, InformasiPickupDetail.class);
+            assertEquals(View.VISIBLE, again.findViewById(R.id.layout_atas2).getVisibility());
+            ListView pkgs = again.findViewById(R.id.listDetail);
+            assertEquals("Rp. 25.000", ((TextView) pkgs.getAdapter().getView(0, null, pkgs).findViewById(R.id.lbbiaya)).getText().toString());
+            Phone.type(again, R.id.edcari, "PKG-9");
+            Phone.click(again, R.id.btnlistpaket);
+            pkgs.getAdapter().getView(2, null, pkgs).findViewById(R.id.laydata).performClick();
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);     // "Update Rate"
+            AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((TextView) ((ViewGroup) shadowOf(rate).getView()).getChildAt(0)).setText("");
+            rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Phone.idle();
+            assertEquals("Rp. 0", ((TextView) pkgs.getAdapter().getView(2, null, pkgs).findViewById(R.id.lbbiaya)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -163,6 +201,15 @@ public class PickupTest {
         arrived.gagal_pengiriman(null);
         PickupSudahDiterima failed = Phone.follow(arrived, PickupSudahDiterima.class);
 
+        ServerStandIn.Pickup known = pickup("BK7001");                    // first the server no longer knows it
+        int at = Phone.server.pickups.indexOf(known);
+        Phone.server.pickups.remove(known);
+        failed.reschedule_click(null);
+        ReschedulePickUpActivity unknown = Phone.follow(failed, ReschedulePickUpActivity.class);
+        Phone.waitUntil(() -> "Booking BK7001 tidak ditemukan".equals(Phone.toast()));
+        Phone.server.pickups.add(at, known);
+        unknown.kembali(null);
+        Phone.returnFrom(unknown);
         failed.reschedule_click(null);
         ReschedulePickUpActivity again = Phone.follow(failed, ReschedulePickUpActivity.class);
         Phone.waitUntil(() -> ((TextView) again.findViewById(R.id.ePUPCutOffTime)).getText().toString().equals("17:00"));
@@ -225,6 +272,7 @@ public class PickupTest {
         assertEquals("PICKUP_IRX", ((TextView) info.findViewById(R.id.lbStatus)).getText().toString());
         info.sudah_sampai(null);
         PickupKonfirmasiIRX arrived = Phone.follow(info, PickupKonfirmasiIRX.class);
+        assertEquals(2, arrived.myMap.getMarkers().size());                 // the log-in position and you, once the map is ready
         arrived.gagal_pengiriman(null);
         PickupGagalDiterimaIRX failed = Phone.follow(arrived, PickupGagalDiterimaIRX.class);
         failed.perbarui_click(null);
@@ -237,11 +285,12 @@ public class PickupTest {
         assertEquals("PICKUP_IRX_FAILED BAAM", value("select type_record || ' ' || tracking_status_id from t_delivery_record where awb='BK7002'"));
         assertEquals("PickupGagalIRX BAAM", Phone.server.pickup.updates.get(0).mode() + " " + Phone.server.pickup.updates.get(0).status());
 
-        // Back on the map screen: the position history (log-in, then the failure) and its routes.
+        // Back on the map screen: the position history (log-in, then the failure) and its routes,
+        // drawn over the first drawing (its log-in marker stays).
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(arrived);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(arrived);
         Phone.waitUntil(() -> arrived.myMap.getPolylines().size() == 2);
-        assertEquals(3, arrived.myMap.getMarkers().size());
+        assertEquals(4, arrived.myMap.getMarkers().size());
         assertEquals(2, Phone.server.routes.size());
     }
 
