@@ -537,8 +537,8 @@ public final class ServerStandIn {
         Event e = latestEvent(at(it, 0).trim(), x -> x.code().equals("SUTE"));
         if (e == null) return "";
         String[] f = {e.date(), e.time(), e.get("receiver"), e.get("receiver_id"), e.get("id_type"),
-                e.get("signature"), e.get("photo"), e.get("comment"), or(e.get("lng"), "0"), or(e.get("lat"), "0")};
-        for (int i = 0; i < f.length; i++) f[i] = or(clean(f[i]), "-");
+                e.get("signature"), e.get("photo"), e.get("comment"), e.get("lng"), e.get("lat")};
+        for (int i = 0; i < f.length; i++) f[i] = clean(f[i]);
         return String.join("|", f);
     }
 

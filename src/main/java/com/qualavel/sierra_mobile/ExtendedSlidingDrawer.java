@@ -16,8 +16,8 @@ public class ExtendedSlidingDrawer extends SlidingDrawer {
 	    super(context, attrs, defStyle);
 
 	    // Missing attributes default to vertical orientation and zero offset.
-	    int orientation = attrs.getAttributeIntValue("android", "orientation", LinearLayout.VERTICAL);
-	    mTopOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+	    int orientation = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "orientation", LinearLayout.VERTICAL);
+	    mTopOffset = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "topOffset", 0);
 
 	    mVertical = (orientation == LinearLayout.VERTICAL);
 	  }
@@ -27,8 +27,8 @@ public class ExtendedSlidingDrawer extends SlidingDrawer {
 	   */
 	  public ExtendedSlidingDrawer(Context context, AttributeSet attrs) {
 		    super(context, attrs);
-		    int orientation = attrs.getAttributeIntValue("android", "orientation", LinearLayout.VERTICAL);
-		    mTopOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+		    int orientation = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "orientation", LinearLayout.VERTICAL);
+		    mTopOffset = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "topOffset", 0);
 
 		    mVertical = (orientation == LinearLayout.VERTICAL);
 		  }

@@ -118,7 +118,7 @@ public class Module extends Activity {
     public static ProgressDialog bar_module;
     public static String dataPath;
     protected static int valitemcdbb;
-    private String hasilx;
+    private volatile String hasilx;
 
 
     public static ArrayAdapter<String> data_awb_int;
@@ -293,7 +293,6 @@ public class Module extends Activity {
 
         if(Build.VERSION.SDK_INT <= 22){
             hasilx = "";
-            do {
                 RequestQueue requestQueue = Volley.newRequestQueue(this);
                 StringRequest postRequest = new StringRequest(Request.Method.POST, tujuan, new Response.Listener<String>() {
                     @Override
@@ -319,6 +318,7 @@ public class Module extends Activity {
                     }
                 };
                 requestQueue.add(postRequest);
+            do {
 		try {
         		Thread.sleep(200);
     		} catch (InterruptedException e) {
@@ -326,6 +326,7 @@ public class Module extends Activity {
     		}
                 hasil = hasilx;
             } while (hasil == "");
+            requestQueue.stop();
 
         } else {
             try {

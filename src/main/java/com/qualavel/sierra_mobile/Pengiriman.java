@@ -98,11 +98,12 @@ public class Pengiriman extends FragmentActivity  {
     static Boolean tampilan_kosong = true;
     BadgeView  badgePickup;
     ProgressDialog bar_module;
-    private String hasilx;
+    private volatile String hasilx;
 
     String judul_module = "", isi_msg_module = "";
     static Dialog dialogpesan;
     Handler mHandler_module = new Handler();
+    LocationListener mlocListener;
 
 
     @SuppressLint({ "NewApi", "MissingPermission" })
@@ -173,6 +174,11 @@ public class Pengiriman extends FragmentActivity  {
                     }
                 });
 
+                // The list may have been shown before the map was ready; the history is drawn now.
+                if (cur_main != null) {
+                    update_peta_history_kurir();
+                }
+
             }
         });
 
@@ -180,7 +186,7 @@ public class Pengiriman extends FragmentActivity  {
         // onLocationChanged is empty. The registration only serves the provider enabled or
         // disabled callbacks, which switch between the list and the "go online" button.
         LocationManager mlocManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-        LocationListener mlocListener = new LocationListener() {
+        mlocListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location loc) {
             }
@@ -301,7 +307,18 @@ public class Pengiriman extends FragmentActivity  {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+        super.onDestroy();
+    }
+
     public void update_peta_history_kurir() {
+
+        // Until the map is ready there is nothing to draw on; onMapReady draws the history then.
+        if (myMap == null) {
+            return;
+        }
 
         // MyMarker holds only the most recently added marker, which is the courier marker after a
         // full redraw. Earlier history markers are not removed here.
@@ -352,6 +369,7 @@ public class Pengiriman extends FragmentActivity  {
                         mo.snippet("at " + datetime_updated);
                         mo.icon(BitmapDescriptorFactory.fromResource(R.drawable.loc_blue));
                         fromPosition = new LatLng(latx,longx);
+                        toPosition = null;
                     } else if (status_posisi.contains("SUCCESS")) {
                         mo.title((c.getPosition() + 1) + ". Success = " + remarks);
                         mo.snippet("at " + datetime_updated);
@@ -1030,7 +1048,6 @@ public class Pengiriman extends FragmentActivity  {
     private class c_set_courier_activity implements Runnable {
         @Override
         public void run() {
-            bar_module.dismiss();
 
 			// Position matters to the service: user id, an empty field, total AWB, then "Y".
 			List<String> data_send = new ArrayList<String>();
@@ -1041,6 +1058,12 @@ public class Pengiriman extends FragmentActivity  {
             data_send.add("Y");
 
 			String sucessed = post_siera_service("check_activity_courier", data_send);
+            bar_module.dismiss();
+            // Not sent: the question is asked again on the next list load.
+            if (sucessed.contains("Error")) {
+                Module.lock_pengiriman = false;
+                MsgBoxLocal("Informasi", sucessed);
+            }
 
         }
 
@@ -1210,8 +1233,7 @@ public class Pengiriman extends FragmentActivity  {
         if (android.os.Build.VERSION.SDK_INT<=22) {
 
             hasilx = "";
-            // Resend and poll every 200 ms until a response or error has been stored.
-            do {
+            // Send once, then poll every 200 ms until a response or error has been stored.
                 RequestQueue queue = Volley.newRequestQueue(this);
                 StringRequest sr = new StringRequest(Request.Method.POST, url_alamat,new Response.Listener<String>() {
 
@@ -1240,6 +1262,7 @@ public class Pengiriman extends FragmentActivity  {
                     }
                 };
                 queue.add(sr);
+            do {
                 try {
                     Thread.sleep(200L);
                 } catch (InterruptedException e) {
@@ -1249,6 +1272,7 @@ public class Pengiriman extends FragmentActivity  {
                 hasilnya = hasilx;
 
             } while (hasilnya=="");
+            queue.stop();
 
         } else {
 

@@ -46,7 +46,7 @@ import org.apache.http.util.EntityUtils;
 public class PengirimanKonfirmasi extends FragmentActivity {
 
 	static String awb = "" , formatted_awb = "";
-	private String hasilx ;
+	private volatile String hasilx ;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,8 @@ public class PengirimanKonfirmasi extends FragmentActivity {
 
 		set_tulisan();
 
-		awb = Module.awb_dr_temp;
+		// A recreated screen (e.g. turned) keeps its AWB; the shared one is cleared below once read.
+		if (savedInstanceState == null) awb = Module.awb_dr_temp;
 		// A 12-character AWB is shown in groups of four, e.g. "123456789012" becomes "1234 5678
 		// 9012"; any other length is shown as is. Only formatted_awb has spaces; awb stays
 		// unformatted for requests and the database.
@@ -223,8 +224,8 @@ public class PengirimanKonfirmasi extends FragmentActivity {
 	/**
 	 * On SDK 22 and below, the request goes through Volley and this method polls hasilx every 200
 	 * ms until a listener fills it. hasilx is reset first so an earlier reply is not returned.
-	 * Volley delivers replies on the main thread, so callers run this on a worker thread. Each
-	 * pass builds a new queue and submits the request again.
+	 * Volley delivers replies on the main thread, so callers run this on a worker thread. The
+	 * request is sent once, and its queue is stopped when the reply is in.
 	 */
 	public String post_url(String xurl, List<String> nama_field ,  List<String> isi_value ) {
 
@@ -232,7 +233,6 @@ public class PengirimanKonfirmasi extends FragmentActivity {
 
 		if (android.os.Build.VERSION.SDK_INT <= 22) {
 			hasilx = "";
-			do {
 
 				RequestQueue queue = Volley.newRequestQueue(this); // this = context
 
@@ -263,6 +263,7 @@ public class PengirimanKonfirmasi extends FragmentActivity {
 					}
 				};
 				queue.add(request);
+			do {
 				try {
 					Thread.sleep(200);
 				} catch (InterruptedException e) {
@@ -271,6 +272,7 @@ public class PengirimanKonfirmasi extends FragmentActivity {
 
 				hasil = hasilx;				
 			} while (hasil == "");
+			queue.stop();
 		}else {
 
 			try {

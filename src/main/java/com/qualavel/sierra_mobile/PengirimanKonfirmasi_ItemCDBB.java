@@ -56,7 +56,7 @@ public class PengirimanKonfirmasi_ItemCDBB extends FragmentActivity {
      * Written by the Volley listeners in post_url and polled by the waiting thread. It is separate
      * from save_cdbb_items.hasilx.
      */
-    private String hasilx;
+    private volatile String hasilx;
     static String awb="";
     static String formatted_awb="";
     private static DecimalFormat dFormat;
@@ -377,7 +377,6 @@ public class PengirimanKonfirmasi_ItemCDBB extends FragmentActivity {
         if (Build.VERSION.SDK_INT <= 22) {
             // Volley: poll until a response or an error has been stored in hasilx
             hasilx="";
-            do {
                 RequestQueue requestQueue = Volley.newRequestQueue(this);
                 StringRequest sr = new StringRequest(Request.Method.POST, link_url, new Response.Listener<String>() {
                     @Override
@@ -407,6 +406,7 @@ public class PengirimanKonfirmasi_ItemCDBB extends FragmentActivity {
                 };
 
                 requestQueue.add(sr);
+            do {
 
                 try {
                     Thread.sleep(200);
@@ -416,6 +416,7 @@ public class PengirimanKonfirmasi_ItemCDBB extends FragmentActivity {
                 isi_loop = hasilx;
 
             } while (isi_loop=="");
+            requestQueue.stop();
 
         }else {
             // Newer API levels post synchronously. Any exception becomes "Error Sending Data", and

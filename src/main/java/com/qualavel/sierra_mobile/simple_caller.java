@@ -38,8 +38,8 @@ public class simple_caller extends Module {
 							});
 						} else {
 							if(hasil.length()>0){
-								// empty fields ("||") are filled with "-" so the split keeps every position
-								String [] buat_loop=hasil.replaceAll("\\|\\|", "\\|-\\|").split("\\|");
+								// empty fields ("||") are filled with "-", and the -1 keeps an empty last field, so every position stays
+								String [] buat_loop=hasil.replaceAll("\\|\\|", "\\|-\\|").split("\\|", -1);
 								// The reply holds ten "|"-separated fields in this order: date,
 								// time, name, id, id type, signature file, photo file, comment,
 								// longitude, latitude.
@@ -79,6 +79,8 @@ public class simple_caller extends Module {
 										  startActivityForResult(intent,1);
 									  }
 								});							
+							} else {
+								finish();
 							}
 						}
 		    }

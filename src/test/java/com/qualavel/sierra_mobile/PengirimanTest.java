@@ -14,23 +14,30 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.PolylineOptions;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -193,5 +200,81 @@ public class PengirimanTest {
         tap(p, "100000000016");
         assertEquals(PengirimanSudahDiterima.class.getName(), Phone.started(p).getComponent().getClassName());
         assertEquals(1, replies("tarik_sudah_diterima", null).size());
+    }
+
+    @Test
+    public void aProofOnTheServerWithoutALatitudeStillOpens() throws Exception {
+        MainMenu menu = login();
+        Phone.server.events.add(new ServerStandIn.Event("100000000011", "SUTE", TODAY, "10:00:00", "KURIR01",
+                Map.of("receiver", "Andi Wijaya", "lng", "106.8166")));
+        Pengiriman p = open(menu);
+        tap(p, "100000000011");
+        PengirimanSudahDiterima pod = Phone.follow(Phone.follow(p, simple_caller.class), PengirimanSudahDiterima.class);
+        assertEquals("Andi Wijaya", text(pod, R.id.txtnama_penerima));
+    }
+
+    @Test
+    public void aMapReadyAfterTheListShowsTheTraceThen() throws Exception {
+        MainMenu menu = login();
+        SupportMapFragment.readyAfter = 1000;   // a cold start
+        try {
+            Pengiriman p = open(menu);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals(List.of("1. 1st Login", "It's you :)"), p.myMap.getMarkers().stream().map(Marker::getTitle).collect(Collectors.toList()));
+        } finally {
+            SupportMapFragment.readyAfter = 0;
+        }
+    }
+
+    @Test
+    public void aSecondLogInStartsANewChainOfLegs() throws Exception {
+        MainMenu menu = login();
+        Module.db.execSQL("update t_courier_position_history set datetime_updated = ?", new Object[] {TODAY + " 07:00:00"});
+        String insert = "insert into t_courier_position_history (datetime_updated,longitude,latitude,status_posisi,remarks) values (?,?,?,?,?)";
+        Module.db.execSQL(insert, new Object[] {TODAY + " 09:15:00", "106.844", "-6.2431", "SUCCESS", "100000000016"});
+        Module.db.execSQL(insert, new Object[] {TODAY + " 12:00:00", "106.83", "-6.25", "LOGIN", "2nd Login"});
+        Module.db.execSQL(insert, new Object[] {TODAY + " 12:40:00", "106.844", "-6.284", "FAILED", "100000000017"});
+        Pengiriman p = open(menu);
+        LatLng me = new LatLng(Phone.LAT, Phone.LNG), ok = new LatLng(-6.2431, 106.844), again = new LatLng(-6.25, 106.83), failed = new LatLng(-6.284, 106.844);
+        List<String> legs = new ArrayList<>();
+        for (int i = 0; i < p.points_from.size(); i++) legs.add(p.points_from.get(i) + ">" + p.points_to.get(i));
+        assertEquals(List.of(me + ">" + ok, again + ">" + failed, failed + ">" + me), legs);
+        Phone.waitUntil(() -> p.myMap.getPolylines().size() == 3);
+    }
+
+    @Test
+    public void aClosedListNoLongerListensToTheGps() throws Exception {
+        Pengiriman p = open(login());
+        LocationManager lm = (LocationManager) p.getSystemService(android.content.Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().stream().anyMatch(l -> l.getClass().getName().startsWith("com.qualavel.sierra_mobile.Pengiriman$")));
+        p.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(p);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().stream().anyMatch(l -> l.getClass().getName().startsWith("com.qualavel.sierra_mobile.Pengiriman$")));
+    }
+
+    @Test
+    public void aSelesaiTheServerNeverGotIsReportedAndAskedAgain() throws Exception {
+        MainMenu menu = login();
+        for (String awb : List.of("100000000011", "100000000012", "100000000013", "100000000014", "100000000015"))
+            Phone.server.events.add(new ServerStandIn.Event(awb, "SUTE", TODAY, "10:00:00", "KURIR01", Map.of()));
+        open(menu);
+        Module.url_siera_service = "http://127.0.0.1:9/";   // the connection is lost
+        prompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.dialog("Error Sending Data");
+        assertFalse(Module.lock_pengiriman);
+        assertFalse(Phone.server.day("KURIR01", TODAY).done);
+    }
+
+    @Test
+    public void theArrivalScreenKeepsItsAwbWhenTurned() throws Exception {
+        Pengiriman p = open(login());
+        tap(p, "100000000011");
+        InformasiPengiriman info = Phone.follow(p, InformasiPengiriman.class);
+        info.sudah_sampai(null);
+        Intent[] next = new Intent[1];
+        Phone.waitUntil(() -> (next[0] = Phone.started(info)) != null);
+        ActivityController<PengirimanKonfirmasi> arrived = Robolectric.buildActivity(PengirimanKonfirmasi.class, next[0]).setup();
+        arrived.recreate();
+        assertEquals("1000 0000 0011", text(arrived.get(), R.id.lbAWB));
     }
 }

@@ -16,6 +16,8 @@ import android.widget.FrameLayout;
  */
 public class SupportMapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();
+    /** How many ms the map takes to be ready; a cold start can take longer than a screen's first refresh. */
+    public static long readyAfter = 0;
 
     public SupportMapFragment() {
     }
@@ -26,11 +28,11 @@ public class SupportMapFragment extends Fragment {
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 callback.onMapReady(map);
             }
-        });
+        }, readyAfter);
     }
 }
