@@ -303,7 +303,7 @@ public final class ServerStandIn {
         String access = c.access.stream().map(ServerStandIn::clean).collect(Collectors.joining("|"));
         return fields("#@#", "sukses", c.name, c.phone, c.email, c.joinDate, c.vehicle, c.plate, photo,
                 latestVersion, updateNotes, smsServer, c.intlId, c.signatureRecord, c.routeNumber,
-                c.startEndStatus, c.unfinishedDate) + "#@#" + or(access, "-");
+                c.startEndStatus, c.unfinishedDate) + "#@#" + access;
     }
 
     /** Rules joined by ^, each check order|first|last|length|start|read length. */

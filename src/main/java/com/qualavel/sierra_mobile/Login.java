@@ -331,7 +331,7 @@ public class Login extends Module {
 	            MsgBoxLocal("Info", LANG.no_connection);
 	        } else {
 				final String hasil = post_siera_service("check_password", myList);
-				final String hasil_arr[] = hasil.split("#@#");
+				final String hasil_arr[] = hasil.split("#@#", -1);
 				if (!hasil.equals("")) {
 					if (hasil_arr[0].equals("sukses")) {
 						
@@ -421,7 +421,12 @@ public class Login extends Module {
 						String hasil_arr2[] = hasil2.split("#@#");
 						
 						if (hasil2.equals("NO DATA")) {
-							try_toast(getApplicationContext(),  "Pod Location not found", Toast.LENGTH_LONG);
+							runOnUiThread(new Runnable() {
+								public void run(){
+									bar_module.dismiss();
+									try_toast(getApplicationContext(),  "Pod Location not found", Toast.LENGTH_LONG);
+								}
+							});
 							return;
 						}
 						

@@ -501,7 +501,11 @@ public class MainMenu extends Module {
             public void run() {
                 if (!is_NetworkAvailable()) {
                     bar_module.dismiss();
-                    try_toast(getApplicationContext(), LANG.no_connection, Toast.LENGTH_LONG);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            try_toast(getApplicationContext(), LANG.no_connection, Toast.LENGTH_LONG);
+                        }
+                    });
                 } else {
                     Date curDate = new Date();
                     String formated_tracking_date = new SimpleDateFormat("yyyy-MM-dd").format(curDate);
@@ -1093,6 +1097,7 @@ public class MainMenu extends Module {
             } catch (Exception e) {
 
                 try_toast(getApplicationContext(), "Error while downloading file.\nPlease try again later.",Toast.LENGTH_LONG);
+                return e.toString();
             }
 
             return null;
@@ -1108,6 +1113,11 @@ public class MainMenu extends Module {
         @Override
         protected void onPostExecute(String file_url) {
             dismissDialog(progress_bar_type);
+            // A failed download returns its error: no installer on a partial or missing file.
+            if (file_url != null) {
+                try_toast(getApplicationContext(), "Error while downloading file.\nPlease try again later.",Toast.LENGTH_LONG);
+                return;
+            }
 
             try {
                 Uri uri = Uri.fromFile(new File(namafileapk));
@@ -1146,7 +1156,11 @@ public class MainMenu extends Module {
         public void run() {
             if (!is_NetworkAvailable()) {
                 bar_module.dismiss();
-                Toast.makeText(getApplicationContext(), LANG.no_connection, Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), LANG.no_connection, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }else{
                 List<String> parameter = new ArrayList<String>();
                 parameter.add(user_id_login);

@@ -70,9 +70,8 @@ public class PendapatanBulanan extends Module {
 		smonth.setAdapter(spinnerAdapter);
 		
 		final Calendar calendar = Calendar.getInstance();
-        final SimpleDateFormat fMonth = new SimpleDateFormat("MMM");
-        // Upper-cased to match the spinner labels; a label is found only when the default locale
-        // gives English three-letter month names.
+        final SimpleDateFormat fMonth = new SimpleDateFormat("MMM", Locale.US);
+        // English three-letter month names, upper-cased to match the spinner labels.
         String month = fMonth.format(calendar.getTime()).toUpperCase();
         
         smonth.setSelection(spinnerAdapter.getPosition(month));

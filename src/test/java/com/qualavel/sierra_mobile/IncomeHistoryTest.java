@@ -23,9 +23,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /** Jobs 23 (income, daily and monthly tabs) and 31 (history). */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +107,21 @@ public class IncomeHistoryTest {
         assertEquals("JAN 2018", text(bulanan, R.id.edate));
         assertEquals(View.VISIBLE, bulanan.findViewById(R.id.lbnot_found).getVisibility());
         assertEquals("-", text(bulanan, R.id.lb_grand_total));
+    }
+
+    @Test
+    public void aPhoneNotInEnglishStillOpensTheMonthOnThisMonth() throws Exception {
+        MainMenu menu = Phone.login("KURIR01", "Rahasia01");
+        menu.buka_pendapatan(null);
+        PendapatanBulanan bulanan = tab(Phone.follow(menu, Pendapatan.class), "Bulanan", PendapatanBulanan.class);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);                    // no month's short name is its English label
+        try {
+            pickMonth(bulanan, -1, null);
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals(new SimpleDateFormat("MMM yyyy", Locale.US).format(new Date()).toUpperCase(), text(bulanan, R.id.edate));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.qualavel.sierra_mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -66,6 +67,30 @@ public class LoginTest {
         Phone.waitUntil(() -> "Password salah".equals(Phone.toast()));
         assertEquals(null, Phone.started(login));
         assertEquals("", Module.user_id_login);
+    }
+
+    @Test
+    public void noPodLocationsOnTheServerEndTheLoginWithAMessage() throws Exception {
+        Activity login = Phone.start();
+        Phone.server.podLocations.clear();
+        Phone.type(login, R.id.eLogin, "KURIR02");
+        Phone.type(login, R.id.ePwd, "Rahasia02");
+        Phone.click(login, R.id.btlogin);
+        Phone.waitUntil(() -> "Pod Location not found".equals(Phone.toast()));
+        assertFalse(Module.bar_module.isShowing());
+        assertEquals(null, Phone.started(login));
+    }
+
+    @Test
+    public void aCourierWithNoMenusGrantedStillLogsIn() throws Exception {
+        Activity login = Phone.start();
+        Phone.server.couriers.get("KURIR02").access.clear();     // the reply's last field is empty
+        Phone.type(login, R.id.eLogin, "KURIR02");
+        Phone.type(login, R.id.ePwd, "Rahasia02");
+        Phone.click(login, R.id.btlogin);
+        MainMenu menu = Phone.follow(login, MainMenu.class);
+        assertEquals(View.GONE, menu.findViewById(R.id.bt_time_card).getVisibility());
+        assertFalse(Module.access_menu_pengiriman || Module.access_menu_delivery_record);
     }
 
     @Test

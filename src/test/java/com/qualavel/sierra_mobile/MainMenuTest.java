@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -117,6 +121,25 @@ public class MainMenuTest {
         menu.go_menu(null);
         LeftSide side = Phone.follow(menu, LeftSide.class);
         assertEquals(View.GONE, side.findViewById(R.id.btnSettingInternational).getVisibility());
+    }
+
+    @Test
+    public void deliveriesOpenedOfflineSayThereIsNoConnection() throws Exception {
+        MainMenu menu = DeliveryOutcomeTest.login();          // today's approvals given
+        ConnectivityManager cm = (ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        menu.buka_pengiriman(null);                           // the approvals not yet loaded
+        Phone.waitUntil(() -> LANG.no_connection.equals(Phone.toast()));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        menu.buka_pengiriman(null);                           // online: the approvals load, the list opens
+        Phone.waitUntil(() -> Phone.started(menu) != null);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ShadowToast.reset();
+        menu.buka_pengiriman(null);                           // approvals known: the day's state is asked
+        Phone.waitUntil(() -> LANG.no_connection.equals(Phone.toast()));
+        assertFalse(Module.bar_module.isShowing());
+        assertNull(Phone.started(menu));
     }
 
     @Test
