@@ -20,7 +20,6 @@ import android.graphics.Xfermode;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
@@ -32,7 +31,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
@@ -323,11 +324,12 @@ public class AkunSaya extends Module {
         
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) { 
-            if (requestCode == CAMERA_CAPTURE) {
+            if (requestCode == CAMERA_CAPTURE && data.getData() != null) {
             	picUri = data.getData();
                 performCrop();
             }
-            else if(requestCode == PIC_CROP){ 
+            // a camera that hands back no Uri gives its picture as "data", as the crop does
+            else if(requestCode == PIC_CROP || requestCode == CAMERA_CAPTURE){ 
             	Bundle extras = data.getExtras(); 
         		Bitmap thePic = extras.getParcelable("data");
         		Bitmap crop_shapebitmap = Bitmap.createScaledBitmap(thePic, 160, 160, true);
@@ -356,15 +358,19 @@ public class AkunSaya extends Module {
         				else if (items[item].equals("Don't Crop Photo")) {
         					Uri imagesUri = d.getData();
 
-        					String [] proj = {MediaStore.Images.Media.DATA};
-        					Cursor cursor = managedQuery( imagesUri, proj, null, null, null);
-        					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        					cursor.moveToFirst();
-        					String img_path = cursor.getString(column_index);
+        					// read through the Uri: a picture from a document provider has no file path
+        					InputStream bounds, picture;
+        					try {
+        						bounds = getContentResolver().openInputStream(imagesUri);
+        						picture = getContentResolver().openInputStream(imagesUri);
+        					} catch (FileNotFoundException e) {
+        						try_toast(getApplicationContext(), e.getMessage(), 1);
+        						return;
+        					}
 
         					BitmapFactory.Options options = new BitmapFactory.Options();
         					options.inJustDecodeBounds = true;
-        					Bitmap bitmap = BitmapFactory.decodeFile(img_path,options);
+        					Bitmap bitmap = BitmapFactory.decodeStream(bounds, null, options);
         					int inSampleSize = 1;
 
         					while(options.outWidth/inSampleSize/2 >= 200 && options.outHeight/inSampleSize/2 >= 200){
@@ -374,7 +380,7 @@ public class AkunSaya extends Module {
         					options.inSampleSize = inSampleSize;
         	                options.inJustDecodeBounds = false;
 
-        					bitmap = BitmapFactory.decodeFile(img_path,options);
+        					bitmap = BitmapFactory.decodeStream(picture, null, options);
         					
         					Bitmap crop_shapebitmap = Bitmap.createScaledBitmap(bitmap, 160, 160, true);
         					Bitmap finalBitmap = getRoundedCroppedBitmap(crop_shapebitmap);
@@ -416,7 +422,7 @@ public class AkunSaya extends Module {
 			final String hasil = post_siera_service2(user_id_login, foto_str);
 
 			if (hasil.equals("sukses")) {
-
+				foto_kurir = encodeTobase64(vphoto);
 			}
 
 			// close progress
@@ -426,8 +432,6 @@ public class AkunSaya extends Module {
 
 					bar_module.dismiss();
 
-					foto_kurir = encodeTobase64(vphoto);
-					
 					try_toast(getApplicationContext(), hasil, 1);
 				}
 			});
@@ -634,7 +638,7 @@ public class AkunSaya extends Module {
 
 	public void  exportDatabase(String databaseName) {
 	    try {
-	        File sd = Environment.getExternalStorageDirectory();
+	        File sd = getFilesDir();
 	        File data = Environment.getDataDirectory();
 	        if (sd.canWrite()) {
 	            String currentDBPath = "//data//"+getPackageName()+"//databases//"+databaseName;

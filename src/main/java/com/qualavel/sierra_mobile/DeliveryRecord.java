@@ -733,6 +733,8 @@ public class DeliveryRecord extends Module {
      */
     private void check_courier_activity() {
 
+        // the refresh's dialog may still be showing; the shared field is about to lose it
+        if (bar_module != null && bar_module.isShowing()) bar_module.dismiss();
         bar_module = new ProgressDialog(DeliveryRecord.this);
         bar_module.setCanceledOnTouchOutside(false);
         bar_module.setTitle("Check Data");
@@ -851,10 +853,10 @@ public class DeliveryRecord extends Module {
                 final String hasilx = post_siera_service("check_t_shipment", list_str);
 
                 // The reply is expected as fields separated by "#@#". Only a second field of
-                // exactly "0", as in "x#@#0", opens the shipment details; any other value shows
-                // the not-found toast.
+                // exactly "0", as in "x#@#0", opens the shipment details; any other value, or a
+                // reply without the separator, shows the not-found toast.
                 String[] proses = hasilx.split("#@#");
-                message = proses[1];
+                if (proses.length > 1) message = proses[1];
 
                 final String hasilxx = message;
 

@@ -1670,7 +1670,7 @@ public class Module extends Activity {
             }
 
             String[] k = hasil.split("#@#");
-            final String s_msg = k[1];
+            final String s_msg = k.length > 1 ? k[1] : hasil;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2183,7 +2183,7 @@ public class Module extends Activity {
     }
 
     public void bersihkan_data_lama() {
-        // delete old data before today
+        // delete old data before today, except what is still waiting to be sent
         // delete all signature delivered file in sdcard if exist
 
         Date c = new Date();
@@ -2193,7 +2193,7 @@ public class Module extends Activity {
         File targetDirectory = new File(targetPath);
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             try {
-                Cursor cu = db.rawQuery("SELECT * FROM t_sudah_diterima where tracking_date <> '" + formattedDate + "'", null);
+                Cursor cu = db.rawQuery("SELECT * FROM t_sudah_diterima where tracking_date <> '" + formattedDate + "' and flag_send <> 'N'", null);
                 if (cu.getCount() > 0) {
                     cu.moveToFirst();
                     while (!cu.isAfterLast()) {
@@ -2220,7 +2220,7 @@ public class Module extends Activity {
                 mss.printStackTrace();
             }
             try {
-                Cursor cu = db.rawQuery("SELECT * FROM t_gagal_diterima where tracking_date <> '" + formattedDate + "'", null);
+                Cursor cu = db.rawQuery("SELECT * FROM t_gagal_diterima where tracking_date <> '" + formattedDate + "' and flag_send <> 'N'", null);
                 if (cu.getCount() > 0) {
                     cu.moveToFirst();
                     while (!cu.isAfterLast()) {
@@ -2248,7 +2248,7 @@ public class Module extends Activity {
                 mss.printStackTrace();
             }
             try {
-                Cursor cu = db.rawQuery("SELECT * FROM t_pickup_fail where tracking_date <> '" + formattedDate + "'", null);
+                Cursor cu = db.rawQuery("SELECT * FROM t_pickup_fail where tracking_date <> '" + formattedDate + "' and flag_send <> 'N'", null);
                 if (cu.getCount() > 0) {
                     cu.moveToFirst();
                     while (!cu.isAfterLast()) {
@@ -2271,15 +2271,15 @@ public class Module extends Activity {
         try {
 
             String q_delete = "delete from t_sudah_diterima "
-                    + "where tracking_date <> '" + formattedDate + "'";
+                    + "where tracking_date <> '" + formattedDate + "' and flag_send <> 'N'";
             db.execSQL(q_delete);
 
             String q_delete2 = "delete from t_gagal_diterima "
-                    + "where tracking_date <> '" + formattedDate + "'";
+                    + "where tracking_date <> '" + formattedDate + "' and flag_send <> 'N'";
             db.execSQL(q_delete2);
 
             String q_delete3 = "delete from t_handover_outlet "
-                    + "where tracking_date <> '" + formattedDate + "'";
+                    + "where tracking_date <> '" + formattedDate + "' and flag_send <> 'N'";
             db.execSQL(q_delete3);
 
             String q_delete4 = "delete from t_signature_delivered "
@@ -2290,7 +2290,7 @@ public class Module extends Activity {
         }
 
         String q_delete5 = "delete from t_pickup_fail "
-                + "where tracking_date <> '" + formattedDate + "'";
+                + "where tracking_date <> '" + formattedDate + "' and flag_send <> 'N'";
         db.execSQL(q_delete5);
     }
 

@@ -182,7 +182,7 @@ public class PengaturanAkun extends Module{
 				});
 				bar_module.dismiss();
 				MsgBoxLocal("Info",LANG.no_connection);
-			}else if(eNama.getText().toString().trim().equals("")&&ehp.getText().toString().trim().equals("")){
+			}else if(eNama.getText().toString().trim().equals("")||ehp.getText().toString().trim().equals("")){
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

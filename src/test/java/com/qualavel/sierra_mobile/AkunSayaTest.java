@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.security.Permission;
@@ -114,6 +116,34 @@ public class AkunSayaTest {
         assertEquals(160, shown.getWidth());
         byte[] held = courier("KURIR01").photo;
         assertEquals(160, BitmapFactory.decodeByteArray(held, 0, held.length).getHeight());
+        assertArrayEquals(held, Base64.decode(Module.foto_kurir, Base64.DEFAULT));
+    }
+
+    @Test
+    public void aCameraGivingOnlyItsPictureAndAnUncroppedDocumentPickAreSent() throws Exception {
+        AkunSaya akun = openAkunSaya(Phone.login("KURIR01", "Rahasia01"));
+        akun.upload_foto(null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);     // Take Photo
+        IntentForResult camera = shadowOf(akun).getNextStartedActivityForResult();
+        // a camera app that hands back no Uri, only the picture as "data"
+        Bitmap picture = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        shadowOf(akun).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        Phone.waitUntil(() -> "sukses".equals(Phone.toast()));
+        assertEquals(160, ((BitmapDrawable) ((ImageView) akun.findViewById(R.id.kurir_photo)).getDrawable()).getBitmap().getHeight());
+
+        ShadowToast.reset();
+        akun.upload_foto(null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);     // Choose from Library
+        IntentForResult pick = shadowOf(akun).getNextStartedActivityForResult();
+        // a picture from a document provider: content only, no file path
+        Uri doc = Uri.parse("content://com.android.providers.downloads.documents/document/12");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(akun.getContentResolver()).registerInputStreamSupplier(doc, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(akun).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(doc));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);     // Don't Crop Photo
+        Phone.waitUntil(() -> "sukses".equals(Phone.toast()));
+        byte[] held = courier("KURIR01").photo;
         assertArrayEquals(held, Base64.decode(Module.foto_kurir, Base64.DEFAULT));
     }
 
@@ -221,6 +251,8 @@ public class AkunSayaTest {
             save(set, "Budi", "0812", r[0], r[1], r[2]);
             Phone.waitUntil(() -> r[3].equals(Phone.toast()));
         }
+        save(set, "Budi", "", "", "", "");                             // the phone alone emptied
+        Phone.waitUntil(() -> text(Module.dialogpesan, R.id.isi_pesan).equals("Name and Phone is required"));
         save(set, "", "", "", "", "");
         Phone.waitUntil(() -> text(Module.dialogpesan, R.id.isi_pesan).equals("Name and Phone is required"));
         assertFalse(set.isFinishing());

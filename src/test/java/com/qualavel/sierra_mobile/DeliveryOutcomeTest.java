@@ -174,6 +174,18 @@ public class DeliveryOutcomeTest {
     }
 
     @Test
+    public void aProofLeftUnsentYesterdayOutlivesTheNextDaysCleanupAndIsUploaded() throws Exception {
+        login();
+        Module.db.execSQL("insert into t_sudah_diterima (awb,nama_penerima,tracking_date,tracking_time,flag_send)"
+                + " values ('100000000011','Andi Wijaya',?,'17:00:00','N')", new Object[] {LocalDate.now().minusDays(1).toString()});
+        MainMenu menu = login();                           // the next day's start clears older data
+        PengirimanKonfirmasi arrived = arrive(menu, "100000000013");
+        arrived.sudah_terima_outlet(null);
+        upTo(arrived, () -> Phone.server.lastTracking("100000000013").equals("HOO"));
+        assertEquals("SUTE Andi Wijaya", events("100000000011").get(0).code() + " " + events("100000000011").get(0).get("receiver"));
+    }
+
+    @Test
     public void failedDeliveryIsUploadedAndAChangedStatusReplacesTheOldOne() throws Exception {
         String awb = "100000000012";
         MainMenu menu = login();

@@ -120,5 +120,9 @@ public class DeliveryRecordTest {
         Phone.waitUntil(() -> "PIN salah".equals(Phone.toast()));
         assertEquals(View.VISIBLE, visibility(again, R.id.btpersetujuan_supervisor));
         assertTrue(Phone.server.day("KURIR01", TODAY).approvals.isEmpty());
+
+        Module.url_siera_service = "http://127.0.0.1:1/siera_service.php";   // the network fails
+        ((ListView) again.findViewById(R.id.dataList)).performItemClick(null, 0, 0);
+        Phone.waitUntil(() -> "NOT FOUND SHIPMENT DATA".equals(Phone.toast()) && !Module.bar_module.isShowing());
     }
 }

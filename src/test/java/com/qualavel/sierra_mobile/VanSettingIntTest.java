@@ -103,6 +103,16 @@ public class VanSettingIntTest {
     }
 
     @Test
+    public void anUploadWithoutAConnectionIsShownAsAFailure() throws Exception {
+        MainMenu menu = Phone.login("KURIR01", "Rahasia01");
+        CollectAWBActivity collect = openCollect(menu, 0, "");
+        typeAwb(collect, "100000000011", "1");
+        Module.url_siera_service = "http://127.0.0.1:1/siera_service.php";   // the network fails
+        saveUpToMenu(collect, "Fail to Save\nError Sending Data !");
+        assertFalse(Module.bar_module.isShowing());
+    }
+
+    @Test
     public void internationalSettingsFromTheSideMenuAreSavedAndTheScreenCloses() throws Exception {
         MainMenu menu = Phone.login("KURIR01", "Rahasia01");
         menu.go_menu(null);
