@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -127,7 +128,8 @@ public class PostTripActivity extends Module{
 	
 	/**
 	 * Runs on a worker thread started by next(). It needs a network, then sends every POST row for
-	 * work_date to save_inspection, and finally shows a dialog that closes the screen.
+	 * work_date to save_inspection, and finally shows a dialog that closes the screen. A failed
+	 * send is shown and stops there, and the screen stays open.
 	 */
 	class send_end_work implements Runnable{ 
    		public void run() {
@@ -180,14 +182,18 @@ public class PostTripActivity extends Module{
 					list.add("-");
 					list.add("-");
 					
-					// A reply containing "Error Sending Data" does not stop the loop; the
-					// remaining rows are still sent.
-					String hasil = post_siera_service("save_inspection", list);
+					// A reply containing "Error Sending Data" stops the send; the rows stay in
+					// the table for the next press.
+					final String hasil = post_siera_service("save_inspection", list);
         			if(hasil.contains("Error Sending Data")){
         				runOnUiThread(new Runnable() {
 	    		            public void run() {
+	    		            	Toast.makeText(getApplicationContext(), hasil, Toast.LENGTH_LONG).show();
 	    		    	    }
 	    		        });	
+        				cursor_sparepart.close();
+        				bar_module.dismiss();
+        				return;
         			}
 					
 		        }
@@ -208,8 +214,19 @@ public class PostTripActivity extends Module{
 				listEnd.add("-");
 				listEnd.add("-");
 				
-				String hasil = post_siera_service("save_inspection", listEnd);
+				final String hasil = post_siera_service("save_inspection", listEnd);
+				if(hasil.contains("Error Sending Data")){
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), hasil, Toast.LENGTH_LONG).show();
+						}
+					});
+					cursor_sparepart.close();
+					bar_module.dismiss();
+					return;
+				}
 		    }
+	        cursor_sparepart.close();
 	        bar_module.dismiss();
 	        runOnUiThread(new Runnable() {
 	            public void run() {

@@ -238,7 +238,7 @@ public class PreTripActivity extends Module {
 
     /**
      * Both spinners are disabled before the check so that vehicle type and ownership cannot change
-     * while the lookup runs.
+     * while the lookup runs, and enabled again when it ends.
      */
     public void chk_plat() {
         Spinner svehicle_type = (Spinner) findViewById(R.id.svehicle_type);
@@ -290,6 +290,8 @@ public class PreTripActivity extends Module {
         // contains spaces.
         if (PlatNo.equals("")) {
             Toast.makeText(getBaseContext(), "Mohon isi No Kendaraan...", Toast.LENGTH_SHORT).show();
+            svehicle_type.setEnabled(true);
+            skepemilikan.setEnabled(true);
             return;
         }
 
@@ -307,8 +309,8 @@ public class PreTripActivity extends Module {
     }
 
     /**
-     * Only a non-empty cursor replaces list_inspection. An empty one leaves the old entries in
-     * memory and only hides the list and its header.
+     * Only a non-empty cursor replaces list_inspection. An empty one leaves it as it is, gives the
+     * list a new adapter over it and hides the list and its header.
      */
     public void tampilkan_dilistview(Cursor dt) {
         if (dt.getCount() > 0) {
@@ -348,6 +350,7 @@ public class PreTripActivity extends Module {
             linColumn.setVisibility(tableDetailVisible);
         } else {
             final ListView listView = (ListView) findViewById(R.id.dataList);
+            listView.setAdapter(new pre_trip_ViewDataAdapter(PreTripActivity.this, list_inspection));
             // 4 is View.INVISIBLE, so the list keeps its space in the layout.
             final int tableDetailGone = 4;
             listView.setVisibility(tableDetailGone);
@@ -647,7 +650,8 @@ public class PreTripActivity extends Module {
         }
 
         Spinner svehicle_type = (Spinner) findViewById(R.id.svehicle_type);
-        g_jenis_kendaraan = svehicle_type.getSelectedItem().toString();
+        // With no vehicle list loaded nothing is selected and the type is sent empty.
+        g_jenis_kendaraan = svehicle_type.getSelectedItem() == null ? "" : svehicle_type.getSelectedItem().toString();
 
         bar_module = new ProgressDialog(PreTripActivity.this);
         bar_module.setCanceledOnTouchOutside(false);
@@ -663,8 +667,8 @@ public class PreTripActivity extends Module {
 
     /**
      * This posts every PRE row for work_date to save_inspection with eleven values in a fixed
-     * order. With no rows it sends one placeholder record filled with "-". The activity finishes
-     * with result 209 whatever the replies were.
+     * order. With no rows it sends one placeholder record filled with "-". A failed send is shown
+     * and stops there; otherwise the activity finishes with result 209.
      */
     class send_begin_work implements Runnable {
         public void run() {
@@ -717,9 +721,11 @@ public class PreTripActivity extends Module {
                     if (hasil.contains("Error Sending Data")) {
                         runOnUiThread(new Runnable() {
                             public void run() {
-
+                                Toast.makeText(getApplicationContext(), hasil, Toast.LENGTH_LONG).show();
                             }
                         });
+                        bar_module.dismiss();
+                        return;
                     } else {
                         if (hasil.length() > 0) {
 
@@ -742,6 +748,15 @@ public class PreTripActivity extends Module {
                 parameters_values.add(g_KM);
                 parameters_values.add(g_jenis_kendaraan);
                 final String hasil = post_siera_service("save_inspection", parameters_values);
+                if (hasil.contains("Error Sending Data")) {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), hasil, Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    bar_module.dismiss();
+                    return;
+                }
             }
 
             bar_module.dismiss();
@@ -1006,14 +1021,17 @@ public class PreTripActivity extends Module {
             } else {
                 if (hasil0.length() > 0) {
                     // The response holds records split by "|r|" and fields split by "|f|": type,
-                    // inspection id, name, vehicle type, ownership. Each record needs at least
-                    // five fields, and only SQLException is caught here. Only "sparepart" records
-                    // are stored, always with flag 'Y' and an empty note.
+                    // inspection id, name, vehicle type, ownership. A record with fewer than five
+                    // fields is skipped. Only "sparepart" records are stored, always with flag 'Y'
+                    // and an empty note.
                     String rs[] = hasil0.split("\\|r\\|");
 
                     try {
                         for (int i = 0; i < rs.length; i++) {
                             String cm[] = rs[i].split("\\|f\\|");
+                            if (cm.length < 5) {
+                                continue;
+                            }
                             String pt = cm[0];
                             String inspection_id = cm[1];
                             String inspection_name = cm[2];
@@ -1038,10 +1056,15 @@ public class PreTripActivity extends Module {
             runOnUiThread(new Runnable() {
                 public void run() {
                     Spinner svehicle_type = (Spinner) findViewById(R.id.svehicle_type);
+                    svehicle_type.setEnabled(true);
+                    Spinner skepemilikan = (Spinner) findViewById(R.id.skepemilikan);
+                    skepemilikan.setEnabled(true);
 
-                    // This reads adapter_t_vehicle, so the vehicle list must have loaded before a
-                    // plate is checked.
-                    svehicle_type.setSelection(adapter_t_vehicle.getPosition(f_jenis_kendaraan));
+                    // adapter_t_vehicle stays null when the vehicle list did not load; the
+                    // spinner is then left as it is.
+                    if (adapter_t_vehicle != null) {
+                        svehicle_type.setSelection(adapter_t_vehicle.getPosition(f_jenis_kendaraan));
+                    }
                 }
             });
 

@@ -72,12 +72,12 @@ public class TimeCardHistoryActivity extends Module{
 					}
 				});
 			} else{	
-				// A fresh list, so refreshing does not append to the previous rows.
-				list_history =  new ArrayList<HashMap<String, String>>();
 				runOnUiThread(new Runnable(){
 					@Override
 					public void run()
 					{
+						// A fresh list, so refreshing does not append to the previous rows.
+						list_history =  new ArrayList<HashMap<String, String>>();
 						if (hasil2.length() > 0)
 						{
 							// Records are split on "|r|" and fields on "|f|". For example,

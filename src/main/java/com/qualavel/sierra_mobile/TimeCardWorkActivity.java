@@ -44,7 +44,7 @@ public class TimeCardWorkActivity extends Module {
 	static String activity_datetime="";
 	/**
 	 * Set only when a child screen returns 209. It makes simpan show the "Data Tersimpan" dialog
-	 * and return 209 to the caller.
+	 * and return 209 to the caller, unless the save fails.
 	 */
 	boolean tutup_sukses=false;
 	
@@ -240,15 +240,17 @@ public class TimeCardWorkActivity extends Module {
 	public void simpan(View v)
 	{
 		final Spinner eSpinnerActivity=(Spinner)findViewById(R.id.eSpinnerActivity);
-		activity_code=eSpinnerActivity.getSelectedItem().toString();
+		activity_code=eSpinnerActivity.getSelectedItem()==null ? "" : eSpinnerActivity.getSelectedItem().toString();
 		EditText eDate_1=(EditText)findViewById(R.id.eDate);
 		activity_datetime=eDate_1.getText().toString();
 		// The entered value also replaces temp_start_datetime. The own-vehicle inspection below
 		// uses it as its time.
 		temp_start_datetime=eDate_1.getText().toString();
-		// Keeps only the two-character code prefix, so the selected item must have at least two
-		// characters.
-		activity_code = activity_code.substring(0, 2);
+		// Keeps only the two-character code prefix. With no activity list loaded the code stays
+		// empty.
+		if (activity_code.length()>=2) {
+			activity_code = activity_code.substring(0, 2);
+		}
 		
 		if(activity_code.equals(""))
 		{
@@ -296,8 +298,8 @@ public class TimeCardWorkActivity extends Module {
 								String temp_kendaraan_id = gabung_field[2];
 								
 								// An own vehicle records a POST spare-part inspection with "-"
-								// placeholders and then saves directly, without opening
-								// PostTripActivity.
+								// placeholders and, once that is sent, saves directly, without
+								// opening PostTripActivity.
 								if (jenis_ken.equals("kendaraan_sendiri")) {
 									String seting_datetime=temp_start_datetime;
 									List<String> paramx_inspeksi = new ArrayList<String>();
@@ -314,12 +316,16 @@ public class TimeCardWorkActivity extends Module {
 									paramx_inspeksi.add("-");
 									paramx_inspeksi.add("-");			
 									
-									post_siera_service("save_inspection", paramx_inspeksi);
+									final String hasil_simpan=post_siera_service("save_inspection", paramx_inspeksi);
 									
 									runOnUiThread(new Runnable() {
 										public void run() {
 											bar_module.dismiss();											
-											send_simpan();
+											if(hasil_simpan.contains("Error Sending Data")) {
+												Toast.makeText(getApplicationContext(), hasil_simpan+" save_inspection", Toast.LENGTH_LONG).show();
+											} else {
+												send_simpan();
+											}
 										}
 									});
 								} else {
@@ -353,6 +359,9 @@ public class TimeCardWorkActivity extends Module {
 											for (int i = 0; i < buat_loop.length; i++) {
 												//parsing
 												String [] field_inspeksi = buat_loop[i].split("\\|f\\|");
+												if (field_inspeksi.length < 5) {
+													continue;
+												}
 												String komponen_grup = field_inspeksi[0];
 												String komponen_id = field_inspeksi[1];
 												String komponen_desc = field_inspeksi[2];
@@ -379,6 +388,8 @@ public class TimeCardWorkActivity extends Module {
 									}
 									bar_module.dismiss();
 								}
+							} else {
+								bar_module.dismiss();
 							}
 					    }
 					  }).start();
@@ -425,6 +436,7 @@ public class TimeCardWorkActivity extends Module {
 			final String hasil=post_siera_service("save_timecard", paramx_bind); 
 			
 			if(hasil.contains("Error Sending Data")) {
+				tutup_sukses=false;
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(getApplicationContext(), hasil, Toast.LENGTH_LONG).show();
@@ -513,7 +525,7 @@ public class TimeCardWorkActivity extends Module {
 	public void date_click(View v)
 	{
 		final Spinner eSpinnerActivity=(Spinner)findViewById(R.id.eSpinnerActivity);
-		String search_txt = eSpinnerActivity.getSelectedItem().toString();
+		String search_txt = String.valueOf(eSpinnerActivity.getSelectedItem());
 		if (search_txt.length()>=2) {
 			search_txt = search_txt.substring(0, 2);
 		}
@@ -549,7 +561,7 @@ public class TimeCardWorkActivity extends Module {
 	 */
 	public void pilih_jam() {
 		final Spinner eSpinnerActivity=(Spinner)findViewById(R.id.eSpinnerActivity);
-		String search_txt = eSpinnerActivity.getSelectedItem().toString();
+		String search_txt = String.valueOf(eSpinnerActivity.getSelectedItem());
 		if (search_txt.length()>=2) {
 			search_txt = search_txt.substring(0, 2);
 		}

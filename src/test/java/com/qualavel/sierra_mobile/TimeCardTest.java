@@ -268,4 +268,124 @@ public class TimeCardTest {
         assertEquals(1, post.size());
         assertEquals("-|B 1234 KCX|" + today + " 17:45", post.get(0).id() + "|" + post.get(0).plate() + "|" + post.get(0).start());
     }
+
+    /** From the start of day's work screen, opens the pre-trip once its plates are listed and the plate field shows. */
+    static PreTripActivity preTrip(TimeCardWorkActivity work, int plates) throws InterruptedException {
+        activities(work, 1);
+        Phone.click(work, R.id.btNext);
+        PreTripActivity pre = Phone.follow(work, PreTripActivity.class);
+        Phone.waitUntil(() -> DatabaseUtils.queryNumEntries(Module.db, "t_tmp_stnk") == plates
+                && pre.findViewById(R.id.ePlatNo).getVisibility() == View.VISIBLE);
+        return pre;
+    }
+
+    /** KURIR25 starts the day and checks a plate on the pre-trip until its rows show. */
+    static PreTripActivity checked(String plate, int rows) throws Exception {
+        PreTripActivity pre = preTrip(Phone.follow(loginTo("KURIR25", "Rahasia25"), TimeCardWorkActivity.class), 2);
+        ((TextView) pre.findViewById(R.id.ePlatNo)).setText(plate);
+        pre.check_plat(null);
+        ListView list = pre.findViewById(R.id.dataList);
+        Phone.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        return pre;
+    }
+
+    /** Waits for the toast of a send that failed, then runs what the send left to show. */
+    static void sendFailed() throws InterruptedException {
+        Phone.waitUntil(() -> String.valueOf(Phone.toast()).startsWith("Error Sending Data"));
+        Thread.sleep(300);
+        Phone.idle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.isi_pesan) != null
+                && ((TextView) d.findViewById(R.id.isi_pesan)).getText().toString().equals("Data Tersimpan")));
+    }
+
+    /** Plates checked one after another: one with a checklist, one without, one whose ownership is not on record. */
+    @Test
+    public void preTripChecksPlatesOneAfterAnother() throws Exception {
+        PreTripActivity pre = checked("B 3302 RPX", 3);
+        assertTrue(pre.findViewById(R.id.svehicle_type).isEnabled() && pre.findViewById(R.id.skepemilikan).isEnabled());
+        TimeCardServices.Vehicle v = new TimeCardServices.Vehicle();                              // ownership not on record
+        v.plate = "B 3303 RPX"; v.type = "MOTOR"; v.ownership = ""; v.odometer = "900";
+        Phone.server.timeCard.vehicles.put(v.plate, v);
+        ListView rows = pre.findViewById(R.id.dataList);
+        for (String plate : new String[] {"B 5555 XYZ", "B 3303 RPX"}) {
+            ((TextView) pre.findViewById(R.id.ePlatNo)).setText(plate);
+            pre.check_plat(null);
+            Phone.waitUntil(() -> !Module.bar_module.isShowing() && rows.getVisibility() == View.INVISIBLE);
+            Phone.idle();
+            assertEquals(0, rows.getAdapter().getCount());
+        }
+    }
+
+    /** With no vehicle types on the server the plate is still checked and the inspection sent. */
+    @Test
+    public void preTripWithoutVehicleTypesIsStillSent() throws Exception {
+        TimeCardWorkActivity work = Phone.follow(loginTo("KURIR25", "Rahasia25"), TimeCardWorkActivity.class);
+        Phone.server.timeCard.vehicleTypes.clear();                                              // the server lists none
+        PreTripActivity pre = preTrip(work, 0);
+        ((TextView) pre.findViewById(R.id.ePlatNo)).setText("B 3302 RPX");
+        pre.check_plat(null);
+        ListView rows = pre.findViewById(R.id.dataList);
+        Phone.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        pre.next(null);
+        Phone.returnFrom(pre);
+        okSaved();
+        assertEquals(3, inspections("KURIR25", "PRE").size());
+    }
+
+    /** A pre-trip that cannot be sent says so and stays open. */
+    @Test
+    public void preTripThatCannotBeSentStaysOpen() throws Exception {
+        PreTripActivity pre = checked("B 3302 RPX", 3);
+        Phone.server.stop();                                                                     // the connection is lost
+        pre.next(null);
+        sendFailed();
+        assertFalse(pre.isFinishing());
+    }
+
+    /** The inspection is sent, then the start of day's time card fails: no "Data Tersimpan", the screen stays. */
+    @Test
+    public void startOfDayWhoseTimeCardFailsIsNotConfirmed() throws Exception {
+        PreTripActivity pre = checked("B 3302 RPX", 3);
+        pre.next(null);
+        Phone.waitUntil(pre::isFinishing);
+        Phone.server.stop();
+        Activity work = Phone.returnFrom(pre);
+        sendFailed();
+        assertFalse(work.isFinishing());
+    }
+
+    /** A post-trip that cannot be sent says so and stays open. */
+    @Test
+    public void postTripThatCannotBeSentStaysOpen() throws Exception {
+        Activity login = loginTo("KURIR26", "Rahasia26");
+        AlertDialog[] shown = new AlertDialog[1];
+        Phone.waitUntil(() -> (shown[0] = ShadowAlertDialog.getLatestAlertDialog()) != null
+                && String.valueOf(shadowOf(shown[0]).getMessage()).startsWith("Anda"));
+        shown[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TimeCardWorkActivity work = Phone.follow(login, TimeCardWorkActivity.class);
+        activities(work, 1);
+        Phone.idle();
+        Phone.click(work, R.id.btNext);
+        PostTripActivity post = Phone.follow(work, PostTripActivity.class);
+        Phone.server.stop();
+        post.next(null);
+        sendFailed();
+        assertFalse(post.isFinishing());
+    }
+
+    /** The activity list could not be loaded: the date field and Next ask for an activity instead of failing. */
+    @Test
+    public void timeCardWithoutActivitiesAsksForOne() throws Exception {
+        MainMenu menu = Phone.login("KURIR01", "Rahasia01");
+        Phone.server.timeCard.activities.clear();                                                // the server lists none
+        Phone.click(menu, R.id.bt_time_card);
+        TimeCardMenuActivity tc = Phone.follow(menu, TimeCardMenuActivity.class);
+        tc.activity_work_click(null);
+        TimeCardWorkActivity work = Phone.follow(tc, TimeCardWorkActivity.class);
+        Phone.waitUntil(() -> !Module.bar_module.isShowing());
+        Phone.click(work, R.id.eDate);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        Phone.click(work, R.id.btNext);
+        assertEquals("Mohon isi activity", Phone.toast());
+    }
 }
