@@ -1021,14 +1021,14 @@ public class PreTripActivity extends Module {
             } else {
                 if (hasil0.length() > 0) {
                     // The response holds records split by "|r|" and fields split by "|f|": type,
-                    // inspection id, name, vehicle type, ownership. A record with fewer than five
-                    // fields is skipped. Only "sparepart" records are stored, always with flag 'Y'
-                    // and an empty note.
+                    // inspection id, name, vehicle type, ownership. The -1 keeps an empty
+                    // ownership; a record with fewer than five fields is skipped. Only "sparepart"
+                    // records are stored, always with flag 'Y' and an empty note.
                     String rs[] = hasil0.split("\\|r\\|");
 
                     try {
                         for (int i = 0; i < rs.length; i++) {
-                            String cm[] = rs[i].split("\\|f\\|");
+                            String cm[] = rs[i].split("\\|f\\|", -1);
                             if (cm.length < 5) {
                                 continue;
                             }

@@ -358,7 +358,7 @@ public class TimeCardWorkActivity extends Module {
 										try {
 											for (int i = 0; i < buat_loop.length; i++) {
 												//parsing
-												String [] field_inspeksi = buat_loop[i].split("\\|f\\|");
+												String [] field_inspeksi = buat_loop[i].split("\\|f\\|", -1);
 												if (field_inspeksi.length < 5) {
 													continue;
 												}

@@ -307,13 +307,14 @@ public class TimeCardTest {
         v.plate = "B 3303 RPX"; v.type = "MOTOR"; v.ownership = ""; v.odometer = "900";
         Phone.server.timeCard.vehicles.put(v.plate, v);
         ListView rows = pre.findViewById(R.id.dataList);
-        for (String plate : new String[] {"B 5555 XYZ", "B 3303 RPX"}) {
-            ((TextView) pre.findViewById(R.id.ePlatNo)).setText(plate);
-            pre.check_plat(null);
-            Phone.waitUntil(() -> !Module.bar_module.isShowing() && rows.getVisibility() == View.INVISIBLE);
-            Phone.idle();
-            assertEquals(0, rows.getAdapter().getCount());
-        }
+        ((TextView) pre.findViewById(R.id.ePlatNo)).setText("B 5555 XYZ");                     // no checklist
+        pre.check_plat(null);
+        Phone.waitUntil(() -> !Module.bar_module.isShowing() && rows.getVisibility() == View.INVISIBLE);
+        Phone.idle();
+        assertEquals(0, rows.getAdapter().getCount());
+        ((TextView) pre.findViewById(R.id.ePlatNo)).setText("B 3303 RPX");                     // its checklist
+        pre.check_plat(null);
+        Phone.waitUntil(() -> rows.getAdapter().getCount() == 3 && rows.getVisibility() == View.VISIBLE);
     }
 
     /** With no vehicle types on the server the plate is still checked and the inspection sent. */
