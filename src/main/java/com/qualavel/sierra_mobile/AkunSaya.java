@@ -554,7 +554,7 @@ public class AkunSaya extends Module {
 
 
                                 String nomer_awb = mc_uri.getString(mc_uri.getColumnIndex("awb"));
-                                int ndigit = Integer.parseInt(stripNonDigits((nomer_awb.substring(nomer_awb.length() - 7, nomer_awb.length()))));
+                                int ndigit = Integer.parseInt(stripNonDigits((nomer_awb.substring(Math.max(0, nomer_awb.length() - 7), nomer_awb.length()))));
                                 cancelNotification(getApplicationContext(), ndigit);
                             }
 

@@ -2048,7 +2048,7 @@ public class Module extends Activity {
 
                                 if (!s_awb.equals(awb_dr_temp)) {
                                     int finalInt;
-                                    int i_pos = s_awb.length() - 7;
+                                    int i_pos = Math.max(0, s_awb.length() - 7);
                                     try {
                                         String y = s_awb.substring(i_pos, s_awb.length());
                                         y = stripNonDigits(y);

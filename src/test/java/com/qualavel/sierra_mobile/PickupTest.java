@@ -1,6 +1,7 @@
 package com.qualavel.sierra_mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
 import standin.PickupServices;
@@ -186,6 +189,20 @@ public class PickupTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    @Test
+    public void theNextPollTellsOfAnAcceptedPickupReadyWithinTheHour() throws Exception {
+        MainMenu menu = login();
+        ServerStandIn.Pickup p = pickup("BK7001");                        // now ready in 30 minutes (and 30 s)
+        p.end = p.updatedAt = LocalDateTime.now().plusSeconds(1830).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        menu.new pickup_notifTimerAsync().execute().get();                 // the timer's poll stores it
+        InformasiPickup info = fromInbox(menu, "BK7001");
+        accept(info, Pickup.class);
+        info.back(null);                                                   // its own screen closed
+        menu.new pickup_notifTimerAsync().execute().get();
+        Phone.idle();
+        assertNotNull(PickupInboxTest.notification("Pickup untuk booking BK7001 siap diambil dalam waktu 30 menit"));
     }
 
     @Test
