@@ -51,7 +51,9 @@ public class DeliveryRecordTest {
     /** Opens the PIN dialog of a button, types the approver and PIN and sends them. */
     static void pin(DeliveryRecord dr, int button, String user, String pin) {
         Phone.click(dr, button);
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = null; // the newest shown PIN dialog: a progress dialog may have come after it
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            if (shown.isShowing() && shown.findViewById(R.id.euser) != null) d = shown;
         ((TextView) d.findViewById(R.id.euser)).setText(user);
         ((TextView) d.findViewById(R.id.epin)).setText(pin);
         d.findViewById(R.id.bsave).performClick();
