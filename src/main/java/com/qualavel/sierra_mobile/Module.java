@@ -291,7 +291,7 @@ public class Module extends Activity {
     public String post_url(String tujuan, final List<String> field, final List<String> v_field) {
         String hasil = "";
 
-        if(Build.VERSION.SDK_INT <= 22){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1){
             hasilx = "";
                 RequestQueue requestQueue = Volley.newRequestQueue(this);
                 StringRequest postRequest = new StringRequest(Request.Method.POST, tujuan, new Response.Listener<String>() {
@@ -651,7 +651,7 @@ public class Module extends Activity {
     }
 
     public void openorcreatedatabaseandtable() {
-        db = openOrCreateDatabase("rpx_db", 0, null);
+        db = openOrCreateDatabase("rpx_db", MODE_PRIVATE, null);
 
         db.execSQL("CREATE TABLE IF NOT EXISTS t_awb_setting(check_urut INT, "
                 + "penanda_kode_depan VARCHAR, "
@@ -1116,7 +1116,7 @@ public class Module extends Activity {
     }
 
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
