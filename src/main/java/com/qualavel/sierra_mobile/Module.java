@@ -3240,14 +3240,14 @@ public class Module extends Activity {
                     boolean excFromSondir = false;
                     String qa = "SELECT * FROM t_sudah_diterima where signature_filename=? or photo_filename=?";
                     Cursor cur = db.rawQuery(qa, new String[]{name, name});
-                    String this_file_name = "";
+                    String this_awb = "";
 		    String this_tracking_status_id = "";
-                    String this_original_filename = "";
+                    String this_tracking_date = "";
 		    String this_booking_code = "";
                     if (cur.getCount() > 0) {
                         cur.moveToFirst();
-                        this_file_name = cur.getString(cur.getColumnIndex("awb"));
-                        this_original_filename = cur.getString(cur.getColumnIndex("tracking_date"));
+                        this_awb = cur.getString(cur.getColumnIndex("awb"));
+                        this_tracking_date = cur.getString(cur.getColumnIndex("tracking_date"));
 			this_tracking_status_id = "POD";
 
 			Cursor cur_sign = db.rawQuery("SELECT * FROM t_sudah_diterima where signature_filename=?", new String[]{name});
@@ -3266,8 +3266,8 @@ public class Module extends Activity {
                         Cursor curb = db.rawQuery(qb, new String[]{name, name});
                         if (curb.getCount() > 0) {
                             curb.moveToFirst();
-                            this_file_name = curb.getString(curb.getColumnIndex("awb"));
-                            this_original_filename = curb.getString(curb.getColumnIndex("tracking_date"));
+                            this_awb = curb.getString(curb.getColumnIndex("awb"));
+                            this_tracking_date = curb.getString(curb.getColumnIndex("tracking_date"));
 			    this_tracking_status_id = curb.getString(curb.getColumnIndex("tracking_status_id"));
 
 			    Cursor cur_sign = db.rawQuery("SELECT * FROM t_gagal_diterima where sign_filename=?", new String[]{name});
@@ -3288,8 +3288,8 @@ public class Module extends Activity {
                         Cursor cur_pickup_fail = db.rawQuery(d_qa, new String[]{name});
                         if (cur_pickup_fail.getCount() > 0) {
                             cur_pickup_fail.moveToFirst();
-                            this_file_name = "";
-                            this_original_filename = cur_pickup_fail.getString(cur_pickup_fail.getColumnIndex("tracking_date"));
+                            this_awb = "";
+                            this_tracking_date = cur_pickup_fail.getString(cur_pickup_fail.getColumnIndex("tracking_date"));
                             this_tracking_status_id = cur_pickup_fail.getString(cur_pickup_fail.getColumnIndex("tracking_status_id"));
 			    this_booking_code = cur_pickup_fail.getString(cur_pickup_fail.getColumnIndex("booking_code"));
 
@@ -3304,7 +3304,7 @@ public class Module extends Activity {
                         String cek_signature = "SELECT * FROM t_signature_delivered where filename=?";
                         Cursor cp = db.rawQuery(cek_signature, new String[]{name});
 			if (cp.getCount() == 0){
-                            ph_hasil = kirim_file(name, this_original_filename, f_file_type, data, this_file_name, this_tracking_status_id, this_booking_code);
+                            ph_hasil = kirim_file(name, this_tracking_date, f_file_type, data, this_awb, this_tracking_status_id, this_booking_code);
 			    if (ph_hasil.equals("gagal")) {
                                 i_max_gagal = i_max_gagal + 1;
                             } else {
@@ -3342,7 +3342,7 @@ public class Module extends Activity {
 
         }
 
-        public String kirim_file(String fn, String td, String sfn, byte[] rk, String pfn, String tstidx, String pucbook) {
+        public String kirim_file(String fn, String td, String jenis_file, byte[] data, String awb, String tstidx, String pucbook) {
             String result = "gagal";
 
             // Create a new HttpClient and Post Header
@@ -3354,9 +3354,9 @@ public class Module extends Activity {
 
                 mr.addPart("upload", new StringBody("upload"));
                 mr.addPart("tracking_date", new StringBody(td));
-                mr.addPart("jenis_file", new StringBody(sfn));
-                mr.addPart("file", new ByteArrayBody(rk, fn));
-                mr.addPart("awb", new StringBody(pfn));
+                mr.addPart("jenis_file", new StringBody(jenis_file));
+                mr.addPart("file", new ByteArrayBody(data, fn));
+                mr.addPart("awb", new StringBody(awb));
                 mr.addPart("tracking_status_id", new StringBody(tstidx));
                 mr.addPart("courier_id", new StringBody(user_id_login));
 		mr.addPart("booking_code", new StringBody(pucbook));
