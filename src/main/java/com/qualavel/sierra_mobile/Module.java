@@ -3087,28 +3087,28 @@ public class Module extends Activity {
                     String ph_longitude = cursph_data_tertunda.getString(cursph_data_tertunda.getColumnIndex("longitude"));
 		    String ph_id_pemberitahuan = cursph_data_tertunda.getString(cursph_data_tertunda.getColumnIndex("id_pemberitahuan"));
 
-                    String f1 = "N"; //marker reschedule
-                    String f2 = "";
-                    String f3 = "";
-                    String f4 = "";
-                    String f5 = "";
+                    String ph_reschedule = "N"; //marker reschedule
+                    String ph_jam_pup = "";
+                    String ph_tgl_pup = "";
+                    String ph_office_closed_time = "";
+                    String ph_catatan_ke_kurir = "";
                     Cursor cursp = db.rawQuery("SELECT * FROM t_reschedule_pickup where last_booking_code=?", new String[]{ph_booking_code});
                     if(cursp.getCount() > 0) {
                         cursp.moveToFirst();
                         while (!cursp.isAfterLast()){
-                            f1 = "Y";
-                            f2 = cursp.getString(cursp.getColumnIndex("jam_pup"));
-                            f3 = cursp.getString(cursp.getColumnIndex("tgl_pup"));
-                            f4 = cursp.getString(cursp.getColumnIndex("office_closed_time"));
-                            f5 = cursp.getString(cursp.getColumnIndex("catatan_ke_kurir"));
+                            ph_reschedule = "Y";
+                            ph_jam_pup = cursp.getString(cursp.getColumnIndex("jam_pup"));
+                            ph_tgl_pup = cursp.getString(cursp.getColumnIndex("tgl_pup"));
+                            ph_office_closed_time = cursp.getString(cursp.getColumnIndex("office_closed_time"));
+                            ph_catatan_ke_kurir = cursp.getString(cursp.getColumnIndex("catatan_ke_kurir"));
                             cursp.moveToNext();
                         }
                     }else{
-                        f1 = "N";
-                        f2 = "";
-                        f3 = "";
-                        f4 = "";
-                        f5 = "";
+                        ph_reschedule = "N";
+                        ph_jam_pup = "";
+                        ph_tgl_pup = "";
+                        ph_office_closed_time = "";
+                        ph_catatan_ke_kurir = "";
                     }
 
                     List<String> field_data_ph = new ArrayList<String>();
@@ -3123,11 +3123,11 @@ public class Module extends Activity {
                     field_data_ph.add(ph_latitude);
                     field_data_ph.add(ph_longitude);
 		    field_data_ph.add(ph_id_pemberitahuan);
-		    field_data_ph.add(f1);
-                    field_data_ph.add(f2);
-                    field_data_ph.add(f3);
-                    field_data_ph.add(f4);
-                    field_data_ph.add(f5);
+		    field_data_ph.add(ph_reschedule);
+                    field_data_ph.add(ph_jam_pup);
+                    field_data_ph.add(ph_tgl_pup);
+                    field_data_ph.add(ph_office_closed_time);
+                    field_data_ph.add(ph_catatan_ke_kurir);
 
                     final String hasil_ph = post_siera_service("fail_pickup", field_data_ph);
                     if (hasil_ph.contains("Error Sending Data")) {
