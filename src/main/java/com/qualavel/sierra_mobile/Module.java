@@ -1177,8 +1177,8 @@ public class Module extends Activity {
 
     public static void cancelAllNotification(Context ctx) {
         String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr2 = (NotificationManager) ctx.getSystemService(ns);
-        nMgr2.cancelAll();
+        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+        nMgr.cancelAll();
     }
 
     public void check_badge(int num) {
@@ -1823,8 +1823,8 @@ public class Module extends Activity {
 
                         if (!id_pemberitahuan.equals("")){
                             if (type_pemberitahuan.equals("BROADCAST") || type_pemberitahuan.equals("PEMBERITAHUAN")) {
-                                Cursor cur_tkt_1_noop = cari_pemberitahuan_broadcast(id_pemberitahuan);
-                                if (cur_tkt_1_noop.getCount() == 0) {
+                                Cursor cur_tkt_1 = cari_pemberitahuan_broadcast(id_pemberitahuan);
+                                if (cur_tkt_1.getCount() == 0) {
                                     q_insert_pb = "insert into t_pemberitahuan "
                                             + "(id_pemberitahuan,type_pemberitahuan,user_id,judul_pemberitahuan,isi_pemberitahuan,waktu_pemberitahuan_awal,waktu_pemberitahuan_akhir,is_pickup_read,user_updated,datetime_updated) "
                                             + "values (?,?,?,?,?,?,?,'N',?,?);";
@@ -1879,7 +1879,7 @@ public class Module extends Activity {
                                 if (cur_tkt_1.getCount() == 0) {
                                     banyak_pickup = banyak_pickup + 1;
 
-                                    String service_type_id2 = a_tmpisipemberitahuan[1];
+                                    String service_type_id = a_tmpisipemberitahuan[1];
                                     String pu_ready_time = a_tmpisipemberitahuan[2];
                                     String pup_remark = a_tmpisipemberitahuan[3];
                                     String meet_name = a_tmpisipemberitahuan[4];
@@ -1925,7 +1925,7 @@ public class Module extends Activity {
                                             ") values (?,?,?,?,?,?,?,?,'','','','',?,?,?,?,?,?);";
                                     db.execSQL(q_ins_1, new Object[]{booking_code, meet_name, pup_phone, pup_address,
                                             pup_type, payment_type, pup_booking_time_before, pup_booking_status,
-                                            datetime_assign, pu_ready_time, service_type_id2, mobilephone, commodity,
+                                            datetime_assign, pu_ready_time, service_type_id, mobilephone, commodity,
                                             status_pickup_pemberitahuan});
 
 
