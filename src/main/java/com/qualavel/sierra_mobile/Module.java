@@ -909,13 +909,13 @@ public class Module extends Activity {
         }
     }
 
-    public static String jangan_kebanyakan_enter(String stopped){
-        stopped=stopped.replaceAll("\r\n ", "\n");
-        stopped=stopped.replaceAll("\n\n\n\n\n", "\n");
-        stopped=stopped.replaceAll("\n\n\n\n", "\n");
-        stopped=stopped.replaceAll("\n\n\n", "\n");
-        stopped=stopped.replaceAll("\n\n", "\n");
-        return stopped;
+    public static String jangan_kebanyakan_enter(String text){
+        text=text.replaceAll("\r\n ", "\n");
+        text=text.replaceAll("\n\n\n\n\n", "\n");
+        text=text.replaceAll("\n\n\n\n", "\n");
+        text=text.replaceAll("\n\n\n", "\n");
+        text=text.replaceAll("\n\n", "\n");
+        return text;
     }
 
     public void get_delivery_record() {
