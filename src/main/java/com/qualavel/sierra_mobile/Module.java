@@ -2709,10 +2709,10 @@ public class Module extends Activity {
 
             // 2. Get rowView from inflater
             rowView = inflater.inflate(R.layout.row_riwayat, parent, false);
-            TextView txtawb = (TextView) rowView.findViewById(R.id.lbname);
-            txtawb.setText(values.get(position).get("nama_trip"));
-            TextView txtaddress = (TextView) rowView.findViewById(R.id.lbtrip);
-            txtaddress.setText(values.get(position).get("jml_trip"));
+            TextView txtname = (TextView) rowView.findViewById(R.id.lbname);
+            txtname.setText(values.get(position).get("nama_trip"));
+            TextView txttrip = (TextView) rowView.findViewById(R.id.lbtrip);
+            txttrip.setText(values.get(position).get("jml_trip"));
 
 
             // 5. return rowView
@@ -2758,12 +2758,12 @@ public class Module extends Activity {
 
             // 2. Get rowView from inflater
             rowView = inflater.inflate(R.layout.row_riwayat_detail, parent, false);
-            TextView txtawb = (TextView) rowView.findViewById(R.id.b_waktu);
-            txtawb.setText(values.get(position).get("tracking_date2"));
-            TextView txtaddress = (TextView) rowView.findViewById(R.id.b_waktu2);
-            txtaddress.setText(values.get(position).get("tracking_time2"));
-            TextView txtss = (TextView) rowView.findViewById(R.id.lbPenerima);
-            txtss.setText(values.get(position).get("recipient"));
+            TextView txtdate = (TextView) rowView.findViewById(R.id.b_waktu);
+            txtdate.setText(values.get(position).get("tracking_date2"));
+            TextView txttime = (TextView) rowView.findViewById(R.id.b_waktu2);
+            txttime.setText(values.get(position).get("tracking_time2"));
+            TextView txtpenerima = (TextView) rowView.findViewById(R.id.lbPenerima);
+            txtpenerima.setText(values.get(position).get("recipient"));
             TextView txtadx = (TextView) rowView.findViewById(R.id.lbAddress);
             txtadx.setText(values.get(position).get("address"));
 
