@@ -450,8 +450,7 @@ public class Module extends Activity {
         } else {
             v_field.add("real");
         }
-        String hasil = post_url(url_save_foto, field, v_field);
-        return hasil;
+        return post_url(url_save_foto, field, v_field);
 
     }
 
@@ -1106,9 +1105,8 @@ public class Module extends Activity {
     }
 
     public static String encodeTobase64(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.PNG, 90, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 90, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
 
@@ -1182,9 +1180,7 @@ public class Module extends Activity {
     }
 
     public void check_badge(int num) {
-        int mNotificationsCount = num;
-
-        MainMenu.badgePickupNotif.setText(Integer.toString(mNotificationsCount));
+        MainMenu.badgePickupNotif.setText(Integer.toString(num));
         MainMenu.badgePickupNotif.setTextColor(Color.WHITE);
         MainMenu.badgePickupNotif.setBadgeBackgroundColor(Color.RED);
         MainMenu.badgePickupNotif.setTextSize(20);
@@ -1742,8 +1738,7 @@ public class Module extends Activity {
             }
         }
         if(gabisa.length() == 9){
-            String kurang_satu = gabisa+"01";
-            gabisa = kurang_satu;
+            gabisa = gabisa+"01";
         }
         return gabisa;
     }
