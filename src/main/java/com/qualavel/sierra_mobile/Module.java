@@ -291,7 +291,7 @@ public class Module extends Activity {
     public String post_url(String tujuan, final List<String> field, final List<String> v_field) {
         String hasil = "";
 
-        if(Build.VERSION.SDK_INT <= 22){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1){
             hasilx = "";
                 RequestQueue requestQueue = Volley.newRequestQueue(this);
                 StringRequest postRequest = new StringRequest(Request.Method.POST, tujuan, new Response.Listener<String>() {
@@ -450,8 +450,7 @@ public class Module extends Activity {
         } else {
             v_field.add("real");
         }
-        String hasil = post_url(url_save_foto, field, v_field);
-        return hasil;
+        return post_url(url_save_foto, field, v_field);
 
     }
 
@@ -651,7 +650,7 @@ public class Module extends Activity {
     }
 
     public void openorcreatedatabaseandtable() {
-        db = openOrCreateDatabase("rpx_db", 0, null);
+        db = openOrCreateDatabase("rpx_db", MODE_PRIVATE, null);
 
         db.execSQL("CREATE TABLE IF NOT EXISTS t_awb_setting(check_urut INT, "
                 + "penanda_kode_depan VARCHAR, "
@@ -909,13 +908,13 @@ public class Module extends Activity {
         }
     }
 
-    public static String jangan_kebanyakan_enter(String stopped){
-        stopped=stopped.replaceAll("\r\n ", "\n");
-        stopped=stopped.replaceAll("\n\n\n\n\n", "\n");
-        stopped=stopped.replaceAll("\n\n\n\n", "\n");
-        stopped=stopped.replaceAll("\n\n\n", "\n");
-        stopped=stopped.replaceAll("\n\n", "\n");
-        return stopped;
+    public static String jangan_kebanyakan_enter(String text){
+        text=text.replaceAll("\r\n ", "\n");
+        text=text.replaceAll("\n\n\n\n\n", "\n");
+        text=text.replaceAll("\n\n\n\n", "\n");
+        text=text.replaceAll("\n\n\n", "\n");
+        text=text.replaceAll("\n\n", "\n");
+        return text;
     }
 
     public void get_delivery_record() {
@@ -1106,9 +1105,8 @@ public class Module extends Activity {
     }
 
     public static String encodeTobase64(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.PNG, 90, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 90, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
 
@@ -1116,7 +1114,7 @@ public class Module extends Activity {
     }
 
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
@@ -1177,14 +1175,12 @@ public class Module extends Activity {
 
     public static void cancelAllNotification(Context ctx) {
         String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr2 = (NotificationManager) ctx.getSystemService(ns);
-        nMgr2.cancelAll();
+        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+        nMgr.cancelAll();
     }
 
     public void check_badge(int num) {
-        int mNotificationsCount = num;
-
-        MainMenu.badgePickupNotif.setText(Integer.toString(mNotificationsCount));
+        MainMenu.badgePickupNotif.setText(Integer.toString(num));
         MainMenu.badgePickupNotif.setTextColor(Color.WHITE);
         MainMenu.badgePickupNotif.setBadgeBackgroundColor(Color.RED);
         MainMenu.badgePickupNotif.setTextSize(20);
@@ -1742,8 +1738,7 @@ public class Module extends Activity {
             }
         }
         if(gabisa.length() == 9){
-            String kurang_satu = gabisa+"01";
-            gabisa = kurang_satu;
+            gabisa = gabisa+"01";
         }
         return gabisa;
     }
@@ -1823,8 +1818,8 @@ public class Module extends Activity {
 
                         if (!id_pemberitahuan.equals("")){
                             if (type_pemberitahuan.equals("BROADCAST") || type_pemberitahuan.equals("PEMBERITAHUAN")) {
-                                Cursor cur_tkt_1_noop = cari_pemberitahuan_broadcast(id_pemberitahuan);
-                                if (cur_tkt_1_noop.getCount() == 0) {
+                                Cursor cur_tkt_1 = cari_pemberitahuan_broadcast(id_pemberitahuan);
+                                if (cur_tkt_1.getCount() == 0) {
                                     q_insert_pb = "insert into t_pemberitahuan "
                                             + "(id_pemberitahuan,type_pemberitahuan,user_id,judul_pemberitahuan,isi_pemberitahuan,waktu_pemberitahuan_awal,waktu_pemberitahuan_akhir,is_pickup_read,user_updated,datetime_updated) "
                                             + "values (?,?,?,?,?,?,?,'N',?,?);";
@@ -1879,7 +1874,7 @@ public class Module extends Activity {
                                 if (cur_tkt_1.getCount() == 0) {
                                     banyak_pickup = banyak_pickup + 1;
 
-                                    String service_type_id2 = a_tmpisipemberitahuan[1];
+                                    String service_type_id = a_tmpisipemberitahuan[1];
                                     String pu_ready_time = a_tmpisipemberitahuan[2];
                                     String pup_remark = a_tmpisipemberitahuan[3];
                                     String meet_name = a_tmpisipemberitahuan[4];
@@ -1925,7 +1920,7 @@ public class Module extends Activity {
                                             ") values (?,?,?,?,?,?,?,?,'','','','',?,?,?,?,?,?);";
                                     db.execSQL(q_ins_1, new Object[]{booking_code, meet_name, pup_phone, pup_address,
                                             pup_type, payment_type, pup_booking_time_before, pup_booking_status,
-                                            datetime_assign, pu_ready_time, service_type_id2, mobilephone, commodity,
+                                            datetime_assign, pu_ready_time, service_type_id, mobilephone, commodity,
                                             status_pickup_pemberitahuan});
 
 
@@ -2709,10 +2704,10 @@ public class Module extends Activity {
 
             // 2. Get rowView from inflater
             rowView = inflater.inflate(R.layout.row_riwayat, parent, false);
-            TextView txtawb = (TextView) rowView.findViewById(R.id.lbname);
-            txtawb.setText(values.get(position).get("nama_trip"));
-            TextView txtaddress = (TextView) rowView.findViewById(R.id.lbtrip);
-            txtaddress.setText(values.get(position).get("jml_trip"));
+            TextView txtname = (TextView) rowView.findViewById(R.id.lbname);
+            txtname.setText(values.get(position).get("nama_trip"));
+            TextView txttrip = (TextView) rowView.findViewById(R.id.lbtrip);
+            txttrip.setText(values.get(position).get("jml_trip"));
 
 
             // 5. return rowView
@@ -2758,12 +2753,12 @@ public class Module extends Activity {
 
             // 2. Get rowView from inflater
             rowView = inflater.inflate(R.layout.row_riwayat_detail, parent, false);
-            TextView txtawb = (TextView) rowView.findViewById(R.id.b_waktu);
-            txtawb.setText(values.get(position).get("tracking_date2"));
-            TextView txtaddress = (TextView) rowView.findViewById(R.id.b_waktu2);
-            txtaddress.setText(values.get(position).get("tracking_time2"));
-            TextView txtss = (TextView) rowView.findViewById(R.id.lbPenerima);
-            txtss.setText(values.get(position).get("recipient"));
+            TextView txtdate = (TextView) rowView.findViewById(R.id.b_waktu);
+            txtdate.setText(values.get(position).get("tracking_date2"));
+            TextView txttime = (TextView) rowView.findViewById(R.id.b_waktu2);
+            txttime.setText(values.get(position).get("tracking_time2"));
+            TextView txtpenerima = (TextView) rowView.findViewById(R.id.lbPenerima);
+            txtpenerima.setText(values.get(position).get("recipient"));
             TextView txtadx = (TextView) rowView.findViewById(R.id.lbAddress);
             txtadx.setText(values.get(position).get("address"));
 
@@ -3087,28 +3082,28 @@ public class Module extends Activity {
                     String ph_longitude = cursph_data_tertunda.getString(cursph_data_tertunda.getColumnIndex("longitude"));
 		    String ph_id_pemberitahuan = cursph_data_tertunda.getString(cursph_data_tertunda.getColumnIndex("id_pemberitahuan"));
 
-                    String f1 = "N"; //marker reschedule
-                    String f2 = "";
-                    String f3 = "";
-                    String f4 = "";
-                    String f5 = "";
+                    String ph_reschedule = "N"; //marker reschedule
+                    String ph_jam_pup = "";
+                    String ph_tgl_pup = "";
+                    String ph_office_closed_time = "";
+                    String ph_catatan_ke_kurir = "";
                     Cursor cursp = db.rawQuery("SELECT * FROM t_reschedule_pickup where last_booking_code=?", new String[]{ph_booking_code});
                     if(cursp.getCount() > 0) {
                         cursp.moveToFirst();
                         while (!cursp.isAfterLast()){
-                            f1 = "Y";
-                            f2 = cursp.getString(cursp.getColumnIndex("jam_pup"));
-                            f3 = cursp.getString(cursp.getColumnIndex("tgl_pup"));
-                            f4 = cursp.getString(cursp.getColumnIndex("office_closed_time"));
-                            f5 = cursp.getString(cursp.getColumnIndex("catatan_ke_kurir"));
+                            ph_reschedule = "Y";
+                            ph_jam_pup = cursp.getString(cursp.getColumnIndex("jam_pup"));
+                            ph_tgl_pup = cursp.getString(cursp.getColumnIndex("tgl_pup"));
+                            ph_office_closed_time = cursp.getString(cursp.getColumnIndex("office_closed_time"));
+                            ph_catatan_ke_kurir = cursp.getString(cursp.getColumnIndex("catatan_ke_kurir"));
                             cursp.moveToNext();
                         }
                     }else{
-                        f1 = "N";
-                        f2 = "";
-                        f3 = "";
-                        f4 = "";
-                        f5 = "";
+                        ph_reschedule = "N";
+                        ph_jam_pup = "";
+                        ph_tgl_pup = "";
+                        ph_office_closed_time = "";
+                        ph_catatan_ke_kurir = "";
                     }
 
                     List<String> field_data_ph = new ArrayList<String>();
@@ -3123,11 +3118,11 @@ public class Module extends Activity {
                     field_data_ph.add(ph_latitude);
                     field_data_ph.add(ph_longitude);
 		    field_data_ph.add(ph_id_pemberitahuan);
-		    field_data_ph.add(f1);
-                    field_data_ph.add(f2);
-                    field_data_ph.add(f3);
-                    field_data_ph.add(f4);
-                    field_data_ph.add(f5);
+		    field_data_ph.add(ph_reschedule);
+                    field_data_ph.add(ph_jam_pup);
+                    field_data_ph.add(ph_tgl_pup);
+                    field_data_ph.add(ph_office_closed_time);
+                    field_data_ph.add(ph_catatan_ke_kurir);
 
                     final String hasil_ph = post_siera_service("fail_pickup", field_data_ph);
                     if (hasil_ph.contains("Error Sending Data")) {
@@ -3240,14 +3235,14 @@ public class Module extends Activity {
                     boolean excFromSondir = false;
                     String qa = "SELECT * FROM t_sudah_diterima where signature_filename=? or photo_filename=?";
                     Cursor cur = db.rawQuery(qa, new String[]{name, name});
-                    String this_file_name = "";
+                    String this_awb = "";
 		    String this_tracking_status_id = "";
-                    String this_original_filename = "";
+                    String this_tracking_date = "";
 		    String this_booking_code = "";
                     if (cur.getCount() > 0) {
                         cur.moveToFirst();
-                        this_file_name = cur.getString(cur.getColumnIndex("awb"));
-                        this_original_filename = cur.getString(cur.getColumnIndex("tracking_date"));
+                        this_awb = cur.getString(cur.getColumnIndex("awb"));
+                        this_tracking_date = cur.getString(cur.getColumnIndex("tracking_date"));
 			this_tracking_status_id = "POD";
 
 			Cursor cur_sign = db.rawQuery("SELECT * FROM t_sudah_diterima where signature_filename=?", new String[]{name});
@@ -3266,8 +3261,8 @@ public class Module extends Activity {
                         Cursor curb = db.rawQuery(qb, new String[]{name, name});
                         if (curb.getCount() > 0) {
                             curb.moveToFirst();
-                            this_file_name = curb.getString(curb.getColumnIndex("awb"));
-                            this_original_filename = curb.getString(curb.getColumnIndex("tracking_date"));
+                            this_awb = curb.getString(curb.getColumnIndex("awb"));
+                            this_tracking_date = curb.getString(curb.getColumnIndex("tracking_date"));
 			    this_tracking_status_id = curb.getString(curb.getColumnIndex("tracking_status_id"));
 
 			    Cursor cur_sign = db.rawQuery("SELECT * FROM t_gagal_diterima where sign_filename=?", new String[]{name});
@@ -3288,8 +3283,8 @@ public class Module extends Activity {
                         Cursor cur_pickup_fail = db.rawQuery(d_qa, new String[]{name});
                         if (cur_pickup_fail.getCount() > 0) {
                             cur_pickup_fail.moveToFirst();
-                            this_file_name = "";
-                            this_original_filename = cur_pickup_fail.getString(cur_pickup_fail.getColumnIndex("tracking_date"));
+                            this_awb = "";
+                            this_tracking_date = cur_pickup_fail.getString(cur_pickup_fail.getColumnIndex("tracking_date"));
                             this_tracking_status_id = cur_pickup_fail.getString(cur_pickup_fail.getColumnIndex("tracking_status_id"));
 			    this_booking_code = cur_pickup_fail.getString(cur_pickup_fail.getColumnIndex("booking_code"));
 
@@ -3304,7 +3299,7 @@ public class Module extends Activity {
                         String cek_signature = "SELECT * FROM t_signature_delivered where filename=?";
                         Cursor cp = db.rawQuery(cek_signature, new String[]{name});
 			if (cp.getCount() == 0){
-                            ph_hasil = kirim_file(name, this_original_filename, f_file_type, data, this_file_name, this_tracking_status_id, this_booking_code);
+                            ph_hasil = kirim_file(name, this_tracking_date, f_file_type, data, this_awb, this_tracking_status_id, this_booking_code);
 			    if (ph_hasil.equals("gagal")) {
                                 i_max_gagal = i_max_gagal + 1;
                             } else {
@@ -3342,7 +3337,7 @@ public class Module extends Activity {
 
         }
 
-        public String kirim_file(String fn, String td, String sfn, byte[] rk, String pfn, String tstidx, String pucbook) {
+        public String kirim_file(String fn, String td, String jenis_file, byte[] data, String awb, String tstidx, String pucbook) {
             String result = "gagal";
 
             // Create a new HttpClient and Post Header
@@ -3354,9 +3349,9 @@ public class Module extends Activity {
 
                 mr.addPart("upload", new StringBody("upload"));
                 mr.addPart("tracking_date", new StringBody(td));
-                mr.addPart("jenis_file", new StringBody(sfn));
-                mr.addPart("file", new ByteArrayBody(rk, fn));
-                mr.addPart("awb", new StringBody(pfn));
+                mr.addPart("jenis_file", new StringBody(jenis_file));
+                mr.addPart("file", new ByteArrayBody(data, fn));
+                mr.addPart("awb", new StringBody(awb));
                 mr.addPart("tracking_status_id", new StringBody(tstidx));
                 mr.addPart("courier_id", new StringBody(user_id_login));
 		mr.addPart("booking_code", new StringBody(pucbook));
