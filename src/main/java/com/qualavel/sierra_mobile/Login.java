@@ -70,7 +70,7 @@ public class Login extends Module {
 		}
 		
 		
-		SharedPreferences preferences = getSharedPreferences("Sierra", 0);
+		SharedPreferences preferences = getSharedPreferences("Sierra", MODE_PRIVATE);
 		String lastuser = preferences.getString("lastuser", "");
 		
 		EditText eLogin = (EditText) findViewById(R.id.eLogin);
@@ -398,7 +398,7 @@ public class Login extends Module {
 						 			update_posisi_kurir_local(String.valueOf(MyPosition.longitude), 
 									  String.valueOf(MyPosition.latitude), "LOGIN", "1st Login");
 						
-						SharedPreferences preferences = getSharedPreferences("Sierra", 0);
+						SharedPreferences preferences = getSharedPreferences("Sierra", MODE_PRIVATE);
 			            SharedPreferences.Editor ed = preferences.edit();
 						ed.putString("lastuser", user_id_login);
 						ed.putString("lastpass", password);
@@ -449,7 +449,7 @@ public class Login extends Module {
 							String hasil3 = post_siera_service("get_awb_fedex_setting", myList3);
 
 							if (hasil3.equals("")) {
-								try_toast(getApplicationContext(),  "get_awb_fedex_setting failed", 1);	
+								try_toast(getApplicationContext(),  "get_awb_fedex_setting failed", Toast.LENGTH_LONG);	
 								bar_module.dismiss();	
 								return;
 							}
@@ -479,7 +479,7 @@ public class Login extends Module {
 							}		
 						
 						} catch(Exception ex){
-							try_toast(getApplicationContext(),  ex.toString(), 1);
+							try_toast(getApplicationContext(),  ex.toString(), Toast.LENGTH_LONG);
 							
 							bar_module.dismiss();	
 							return;
@@ -540,7 +540,7 @@ public class Login extends Module {
 						runOnUiThread(new Runnable() {
 							public void run(){
 								bar_module.dismiss();
-								try_toast(getApplicationContext(),  hasil, 1);
+								try_toast(getApplicationContext(),  hasil, Toast.LENGTH_LONG);
 							}
 						});
 						return;
@@ -549,7 +549,7 @@ public class Login extends Module {
 					runOnUiThread(new Runnable() {
 						public void run(){
 							bar_module.dismiss();
-							try_toast(getApplicationContext(),  "Error, please try again", 1);
+							try_toast(getApplicationContext(),  "Error, please try again", Toast.LENGTH_LONG);
 						}
 					});
 					return;
