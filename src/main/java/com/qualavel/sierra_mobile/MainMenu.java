@@ -86,7 +86,7 @@ public class MainMenu extends Module {
     public void check_resolusi() {
         // Display.getSize exists from API 13. Older devices fall back to the deprecated width and
         // height getters.
-        if (android.os.Build.VERSION.SDK_INT > 12) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
@@ -494,7 +494,7 @@ public class MainMenu extends Module {
         bar_module.setCanceledOnTouchOutside(false);
         bar_module.setTitle("Check Data");
         bar_module.setMessage("Get Security Status...");
-        bar_module.setProgressStyle(0);
+        bar_module.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         bar_module.show();
 
         final Thread t = new Thread(new Runnable() {
@@ -787,7 +787,7 @@ public class MainMenu extends Module {
             bar_module.setCanceledOnTouchOutside(false);
             bar_module.setTitle("Refresh");
             bar_module.setMessage("Loading...");
-            bar_module.setProgressStyle(0);
+            bar_module.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             bar_module.show();
 
             final Thread t = new Thread(new tarik_list_awb());
@@ -1123,7 +1123,7 @@ public class MainMenu extends Module {
                 Uri uri = Uri.fromFile(new File(namafileapk));
 
                 Uri apkFile = uri;
-                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     apkFile = FileProvider.getUriForFile(MainMenu.this, "example.provider.siera", new File(namafileapk));
                 }
 
@@ -1145,7 +1145,7 @@ public class MainMenu extends Module {
         bar_module.setCanceledOnTouchOutside(false);
         bar_module.setTitle("Check Data");
         bar_module.setMessage("Loading...");
-        bar_module.setProgressStyle(0);
+        bar_module.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         bar_module.show();
 
         final Thread t = new Thread(new c_check_is_done());
