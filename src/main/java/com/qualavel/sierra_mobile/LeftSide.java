@@ -1,6 +1,7 @@
 package com.qualavel.sierra_mobile;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -38,7 +39,7 @@ public class LeftSide extends MainMenu{
 		// Height is the full screen.
 		getWindow().setLayout((int) ((.8)*(double)screenwidth/(400)*(400)),(int) screenheight);
 		
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams wmlp = getWindow().getAttributes();
 	    wmlp.windowAnimations = R.style.MenuLeft;
 	    getWindow().setAttributes(wmlp);
@@ -92,7 +93,7 @@ public class LeftSide extends MainMenu{
 	public void check_resolusi() {
 		int currentapiVersion = Build.VERSION.SDK_INT;
 	    // Display.getSize needs API 13. Older versions fall back to getWidth and getHeight.
-	    if (currentapiVersion >= 13){
+	    if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB_MR2){
 	    	Display display = getWindowManager().getDefaultDisplay();
 	    	Point size = new Point();
 	    	display.getSize(size);

@@ -484,7 +484,7 @@ public class Pengiriman extends FragmentActivity  {
         int currentapiVersion = Build.VERSION.SDK_INT;
         // API 13 and above read the size with Display.getSize. Older versions use getWidth and
         // getHeight.
-        if (currentapiVersion>=13){
+        if (currentapiVersion>=Build.VERSION_CODES.HONEYCOMB_MR2){
 
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
@@ -1230,7 +1230,7 @@ public class Pengiriman extends FragmentActivity  {
 
         // API 22 and below go through Volley, and its listeners store the outcome in hasilx. Newer
         // versions post synchronously with HttpClient.
-        if (android.os.Build.VERSION.SDK_INT<=22) {
+        if (android.os.Build.VERSION.SDK_INT<=Build.VERSION_CODES.LOLLIPOP_MR1) {
 
             hasilx = "";
             // Send once, then poll every 200 ms until a response or error has been stored.
