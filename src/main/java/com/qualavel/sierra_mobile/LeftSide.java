@@ -37,7 +37,7 @@ public class LeftSide extends MainMenu{
 		
 		// Width is 80% of the screen; the /400*400 cancels out, e.g. 1080 px wide gives 864 px.
 		// Height is the full screen.
-		getWindow().setLayout((int) ((.8)*(double)screenwidth/(400)*(400)),(int) screenheight);
+		getWindow().setLayout((int) ((.8)*screenwidth/(400)*(400)),screenheight);
 		
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams wmlp = getWindow().getAttributes();
