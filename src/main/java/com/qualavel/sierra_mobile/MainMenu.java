@@ -351,10 +351,10 @@ public class MainMenu extends Module {
                                 // record needs at least three fields (idx, descx, tipex). A
                                 // shorter one throws, the catch below closes the dialog, and rows
                                 // inserted before it stay in the table.
-                                String yearTerms[] = result.split("XXXRXXX");
+                                String records[] = result.split("XXXRXXX");
 
-                                for (int i = 0; i < yearTerms.length; i++) {
-                                    String[] arKec = yearTerms[i].split("XXXFXXX");
+                                for (int i = 0; i < records.length; i++) {
+                                    String[] arKec = records[i].split("XXXFXXX");
                                     String query1 = "insert into t_station_kecamatan (idx, descx, tipex) values (?, ?, ?);";
                                     db.execSQL(query1, new Object[]{arKec[0], arKec[1], arKec[2]});
                                 }
@@ -412,7 +412,7 @@ public class MainMenu extends Module {
                         return;
                     } else {
                         String result = post_siera_service("get_location_courier", parameter);
-                        String yearTerms[] = result.split("XXXRXXX");
+                        String records[] = result.split("XXXRXXX");
 
                         db.execSQL("delete from t_station_kecamatan where tipex = 'KEC'");
                         db.execSQL("insert into t_station_kecamatan (idx, descx, tipex) values ('-','-','KEC');");
@@ -421,8 +421,8 @@ public class MainMenu extends Module {
                         // both run. The spinner then shows only the '-' row, and imgLokasiKerja is
                         // still made visible.
                         if (!result.equals("")) {
-                            for (int i = 0; i < yearTerms.length; i++) {
-                                String[] arKec = yearTerms[i].split("XXXFXXX");
+                            for (int i = 0; i < records.length; i++) {
+                                String[] arKec = records[i].split("XXXFXXX");
                                 String query1 = "insert into t_station_kecamatan (idx, descx, tipex) values (?, ?, ?);";
                                 db.execSQL(query1, new Object[]{arKec[0], arKec[1], arKec[2]});
                             }
@@ -526,8 +526,8 @@ public class MainMenu extends Module {
 
                     String result = post_siera_service("check_activity_courier", parameter);
 
-                    String yearTerms[] = result.split("#a#");
-                    int intlength = yearTerms.length;
+                    String entries[] = result.split("#a#");
+                    int intlength = entries.length;
 
                     // Both flags are cleared before parsing, so a permission missing from the
                     // reply counts as not granted. Once set, they are no longer "not_loaded", and
@@ -536,15 +536,15 @@ public class MainMenu extends Module {
                     pinspv = "";
 
                     if (intlength > 0) {
-                        for (int i = 0; i < yearTerms.length; i++) {
+                        for (int i = 0; i < entries.length; i++) {
                             // Each "#a#" entry names a permission in its first "#@#" field. Only
                             // "security" and "supervisor" are recognised.
-                            String[] yt = yearTerms[i].split("#@#");
+                            String[] fields = entries[i].split("#@#");
 
-                            if (yt[0].equals("security"))
+                            if (fields[0].equals("security"))
                                 pinsecurity = "ok";
 
-                            if (yt[0].equals("supervisor"))
+                            if (fields[0].equals("supervisor"))
                                 pinspv = "ok";
                         }
                     }
@@ -1027,10 +1027,10 @@ public class MainMenu extends Module {
             } else {
                 final String result = post_siera_service("login_kerja", parameter);
 
-                final String[] yearTerms = result.split("#@#");
+                final String[] fields = result.split("#@#");
                 // Only a reply whose first "#@#" field is "SUCCESS" is silent. Any other reply is
                 // shown as a toast.
-                if (!yearTerms[0].equals("SUCCESS")) {
+                if (!fields[0].equals("SUCCESS")) {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             bar_module.dismiss();
@@ -1172,16 +1172,16 @@ public class MainMenu extends Module {
 
                 bar_module.dismiss();
 
-                String yearTerms[] = result.split("#a#");
+                String entries[] = result.split("#a#");
 
                 boolean cek = false;
 
-                if(yearTerms.length > 0){
-                    for (int i = 0; i < yearTerms.length; i++) {
-                        String[] yt = yearTerms[i].split("#@#");
+                if(entries.length > 0){
+                    for (int i = 0; i < entries.length; i++) {
+                        String[] fields = entries[i].split("#@#");
                         // Any entry whose first field is "Y", in either case, locks delivery. With
                         // an empty reply, lock_pengiriman becomes false.
-                        if(yt[0].toUpperCase().equals("Y"))
+                        if(fields[0].toUpperCase().equals("Y"))
                             cek = true;
 
                     }
