@@ -1120,9 +1120,7 @@ public class MainMenu extends Module {
             }
 
             try {
-                Uri uri = Uri.fromFile(new File(namafileapk));
-
-                Uri apkFile = uri;
+                Uri apkFile = Uri.fromFile(new File(namafileapk));
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     apkFile = FileProvider.getUriForFile(MainMenu.this, "example.provider.siera", new File(namafileapk));
                 }

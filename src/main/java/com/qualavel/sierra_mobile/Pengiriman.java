@@ -1131,8 +1131,7 @@ public class Pengiriman extends FragmentActivity  {
             value_field = value_field + "x^_^x" + value_fieldx.get(i);
         }
 
-        String tempx = value_field.substring(0,5);
-        if (tempx.equals("x^_^x")) {
+        if (value_field.substring(0,5).equals("x^_^x")) {
             value_field = value_field.substring(5);
         }
 
@@ -1203,8 +1202,7 @@ public class Pengiriman extends FragmentActivity  {
             hasilnya = tMgr.getDeviceId();
         } catch (Exception e){
             hasilnya = Build.MANUFACTURER + Build.MODEL + Build.PRODUCT + Build.USER + Build.getRadioVersion();
-            String toHash = hasilnya;
-            hasilnya = String.valueOf(toHash.hashCode()).replaceAll("-","");
+            hasilnya = String.valueOf(hasilnya.hashCode()).replaceAll("-","");
         }
 
         if (hasilnya.length() > 16) {
