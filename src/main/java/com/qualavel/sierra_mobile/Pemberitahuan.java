@@ -168,7 +168,7 @@ public class Pemberitahuan extends Module {
                             InformasiPickup.putExtra("status_pickup_pemberitahuan", list_pemberitahuan.get(position).get("status_pickup_pemberitahuan"));
                             startActivityForResult(InformasiPickup, 1);
                         } else {
-                            try_toast(getApplicationContext(), "Booking Code invalid.", 1);
+                            try_toast(getApplicationContext(), "Booking Code invalid.", Toast.LENGTH_LONG);
                         }
                     }
                 }

@@ -70,15 +70,12 @@ public class PreTripActivity extends Module {
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
         work_date = dateFormatter.format(select_date);
 
-        // 4 is View.INVISIBLE. The column header stays hidden until inspection rows load.
-        final int tableColumnHeight = 4;
+        // The column header stays hidden until inspection rows load.
         final LinearLayout linColumn = (LinearLayout) findViewById(R.id.linear_column);
-        linColumn.setVisibility(tableColumnHeight);
+        linColumn.setVisibility(View.INVISIBLE);
 
-        // 8 is View.GONE.
-        final int tableHeight = 8;
         final LinearLayout linCheck = (LinearLayout) findViewById(R.id.linear_check);
-        linCheck.setVisibility(tableHeight);
+        linCheck.setVisibility(View.GONE);
 
         final AutoCompleteTextView ePlatNo = (AutoCompleteTextView) findViewById(R.id.ePlatNo);
         ePlatNo.setVisibility(View.GONE);
@@ -342,21 +339,18 @@ public class PreTripActivity extends Module {
             ListView listView = (ListView) findViewById(R.id.dataList);
             listView.setAdapter(adapter1);
 
-            // 0 is View.VISIBLE.
-            final int tableDetailVisible = 0;
-            listView.setVisibility(tableDetailVisible);
+            listView.setVisibility(View.VISIBLE);
 
             final LinearLayout linColumn = (LinearLayout) findViewById(R.id.linear_column);
-            linColumn.setVisibility(tableDetailVisible);
+            linColumn.setVisibility(View.VISIBLE);
         } else {
             final ListView listView = (ListView) findViewById(R.id.dataList);
             listView.setAdapter(new pre_trip_ViewDataAdapter(PreTripActivity.this, list_inspection));
-            // 4 is View.INVISIBLE, so the list keeps its space in the layout.
-            final int tableDetailGone = 4;
-            listView.setVisibility(tableDetailGone);
+            // Invisible, not gone, so the list keeps its space in the layout.
+            listView.setVisibility(View.INVISIBLE);
 
             final LinearLayout linColumn = (LinearLayout) findViewById(R.id.linear_column);
-            linColumn.setVisibility(tableDetailGone);
+            linColumn.setVisibility(View.INVISIBLE);
         }
     }
 
