@@ -38,11 +38,11 @@ public class PostTripActivity extends Module{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_post_trip);
-		Date _getNow = new Date();
+		Date now = new Date();
 		SimpleDateFormat simpleDateFormat_extime = new SimpleDateFormat("yyyy-MM-dd");
 		// work_date holds today's day in yyyy-MM-dd, the form used to match rows here, in next()
 		// and in the send thread.
-		work_date = simpleDateFormat_extime.format(_getNow);
+		work_date = simpleDateFormat_extime.format(now);
 		list_inspection.clear();
         Cursor cursor;
         cursor = db.rawQuery("SELECT * FROM t_inspection_sparepart where work_date='"+work_date+"' and inspection_type='POST' order by inspection_name", null);
@@ -292,13 +292,13 @@ public class PostTripActivity extends Module{
 	     }
 
 	     @Override
-	     public Object getItem(int arg0) {
-	          return values.get(arg0);
+	     public Object getItem(int position) {
+	          return values.get(position);
 	     }
 
 	     @Override
-	     public long getItemId(int arg0) {
-	          return arg0;
+	     public long getItemId(int position) {
+	          return position;
 	     }
 
 	     @Override
@@ -399,11 +399,11 @@ public class PostTripActivity extends Module{
 	
 						@Override
 						public void afterTextChanged(Editable s) {
-							String defaultValue = s.toString();
+							String note_edit = s.toString();
 							// Writes to the row held in selectedPosition, which the focus listener
 							// or the last radio click set, not to this field's own tag.
 							HashMap<String, String> view_edit = list_inspection.get(selectedPosition);	
-							view_edit.put("note", defaultValue);
+							view_edit.put("note", note_edit);
 							list_inspection.set(selectedPosition, view_edit);
 						}
 	
@@ -414,9 +414,9 @@ public class PostTripActivity extends Module{
 					enote.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 	
 						@Override
-						public void onFocusChange(View arg0, boolean arg1) {
-							if(arg1)
-	            				selectedPosition = (Integer)arg0.getTag();
+						public void onFocusChange(View v, boolean hasFocus) {
+							if(hasFocus)
+	            				selectedPosition = (Integer)v.getTag();
 						}
 	
 					});
