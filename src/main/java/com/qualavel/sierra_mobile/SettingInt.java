@@ -72,11 +72,11 @@ public class SettingInt extends Module {
 	    				data.add(RouteNumber);
 	    				
 	    				if (is_NetworkAvailable()){
-	        				String hasil2 = post_siera_service("save_setting_int",data);
+	        				String hasil = post_siera_service("save_setting_int",data);
 	        				// Only the part before the first "#@#" is checked, ignoring case. An
 	        				// empty reply still gives one empty part, so it counts as a failure.
-	        				String[] pecah2 = hasil2.split("#@#");
-	        				if(pecah2[0].toUpperCase().equals("SUCCESS"))
+	        				String[] pecah = hasil.split("#@#");
+	        				if(pecah[0].toUpperCase().equals("SUCCESS"))
 	        				{
 	        					runOnUiThread(new Runnable(){
 	        						@Override

@@ -46,8 +46,8 @@ public class TimeCardHistoryActivity extends Module{
 		bar_module.setProgress(0);
 		bar_module.show();
 		final reload_data loading_data = new reload_data();
-		Thread proses_login = new Thread(loading_data);
-		proses_login.start();
+		Thread proses_reload = new Thread(loading_data);
+		proses_reload.start();
 	}
 	class reload_data implements Runnable{
 		@Override
@@ -61,14 +61,14 @@ public class TimeCardHistoryActivity extends Module{
 			final List<String> data = new ArrayList<String>();
 			data.add(user_id_login);
 			
-			final String hasil2 = post_siera_service("get_time_card_history",data);
+			final String hasil = post_siera_service("get_time_card_history",data);
 			// Failure is recognised only by this text in the reply; the old list is kept.
-			if(hasil2.contains("Error Sending Data")){
+			if(hasil.contains("Error Sending Data")){
 				runOnUiThread(new Runnable(){
 					@Override
 					public void run()
 					{
-						Toast.makeText(getApplicationContext(),hasil2,Toast.LENGTH_LONG).show();
+						Toast.makeText(getApplicationContext(),hasil,Toast.LENGTH_LONG).show();
 					}
 				});
 			} else{	
@@ -78,12 +78,12 @@ public class TimeCardHistoryActivity extends Module{
 					{
 						// A fresh list, so refreshing does not append to the previous rows.
 						list_history =  new ArrayList<HashMap<String, String>>();
-						if (hasil2.length() > 0)
+						if (hasil.length() > 0)
 						{
 							// Records are split on "|r|" and fields on "|f|". For example,
 							// "08:00|f|In|r|17:00|f|Out" gives two rows. An empty reply gives no
 							// rows and shows the not-found panel.
-							String[] pecah1 = hasil2.split("\\|r\\|");
+							String[] pecah1 = hasil.split("\\|r\\|");
 							for (int i=0;i<pecah1.length;i++)
 							{
 								String wkt= "", ket = "";
