@@ -806,13 +806,13 @@ public class Pemberitahuan extends Module {
                         // check_notification cancels the notification by it.
                         MSGID_PICKUP = MSGID_PICKUP + MSGID_PICKUP;
                         int val_notif = 0;
-                        for (int z = 0; z < arr_tempBookingCode.size(); z++) {
+                        for (int i = 0; i < arr_tempBookingCode.size(); i++) {
                             // Only the date is stored, as yyyy-MM-dd.
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                             String formattedDate = df.format(new Date());
 
                             String is_booking_code_read = "N";
-                            if (arr_tempBookingCode.get(z).get("is_pickup_read").equals("Y")) {
+                            if (arr_tempBookingCode.get(i).get("is_pickup_read").equals("Y")) {
                                 is_booking_code_read = "Y";
                             } else {
                                 // Only unread bookings count toward the number passed to
@@ -823,7 +823,7 @@ public class Pemberitahuan extends Module {
                             String query_insert4 = "insert into t_notification (message_id, booking_code, is_booking_code_read, datetime_updated) " +
                                     "values (?, ?, ?, ?);";
                             db.execSQL(query_insert4, new Object[]{String.valueOf(MSGID_PICKUP),
-                                    arr_tempBookingCode.get(z).get("booking_code"), is_booking_code_read, formattedDate});
+                                    arr_tempBookingCode.get(i).get("booking_code"), is_booking_code_read, formattedDate});
                         }
                         if (val_notif > 0){
                             kasih_notifikasi(MSGID_PICKUP, "Ada permintaan pickup baru untuk anda", "Pickup Notification", val_notif);

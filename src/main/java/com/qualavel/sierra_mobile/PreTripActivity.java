@@ -599,25 +599,25 @@ public class PreTripActivity extends Module {
      * must not touch views.
      */
     public void next(View view) {
-        String KMT = "";
+        String plat_no_entered = "";
 
         AutoCompleteTextView ePlatNo = (AutoCompleteTextView) findViewById(R.id.ePlatNo);
         if (ePlatNo.getVisibility() == View.VISIBLE) {
-            KMT = ePlatNo.getText().toString();
+            plat_no_entered = ePlatNo.getText().toString();
         } else {
             final EditText ePlatDepan = (EditText) findViewById(R.id.ePlatDepan);
             final EditText ePlatTengah = (EditText) findViewById(R.id.ePlatTengah);
             final EditText ePlatBelakang = (EditText) findViewById(R.id.ePlatBelakang);
 
-            KMT = ePlatDepan.getText().toString().trim() + " " +
+            plat_no_entered = ePlatDepan.getText().toString().trim() + " " +
                     ePlatTengah.getText().toString().trim() + " " +
                     ePlatBelakang.getText().toString().trim();
         }
 
-        // KMT is built the same way as PlatNo in chk_plat. Equality means the inspection list on
+        // plat_no_entered is built the same way as PlatNo in chk_plat. Equality means the inspection list on
         // screen was loaded for the plate now entered. Any edit after the last check blocks
         // sending until OK is pressed again.
-        if (!PlatNo.equals(KMT)) {
+        if (!PlatNo.equals(plat_no_entered)) {
             Toast.makeText(getBaseContext(), "Mohon klik tombol OK untuk refresh inspection list...", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -241,11 +241,11 @@ public class TimeCardWorkActivity extends Module {
 	{
 		final Spinner eSpinnerActivity=(Spinner)findViewById(R.id.eSpinnerActivity);
 		activity_code=eSpinnerActivity.getSelectedItem()==null ? "" : eSpinnerActivity.getSelectedItem().toString();
-		EditText eDate_1=(EditText)findViewById(R.id.eDate);
-		activity_datetime=eDate_1.getText().toString();
+		EditText eDate=(EditText)findViewById(R.id.eDate);
+		activity_datetime=eDate.getText().toString();
 		// The entered value also replaces temp_start_datetime. The own-vehicle inspection below
 		// uses it as its time.
-		temp_start_datetime=eDate_1.getText().toString();
+		temp_start_datetime=eDate.getText().toString();
 		// Keeps only the two-character code prefix. With no activity list loaded the code stays
 		// empty.
 		if (activity_code.length()>=2) {
