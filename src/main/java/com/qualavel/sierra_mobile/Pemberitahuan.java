@@ -361,8 +361,7 @@ public class Pemberitahuan extends Module {
             dateTime = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss").parse(date);
         } catch (java.text.ParseException e) {
         }
-        String hour = new SimpleDateFormat("HH:mm").format(dateTime);
-        return hour;
+        return new SimpleDateFormat("HH:mm").format(dateTime);
     }
 
     private void tampilkan_dilistview(Cursor c) {

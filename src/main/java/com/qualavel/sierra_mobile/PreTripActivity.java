@@ -475,7 +475,6 @@ public class PreTripActivity extends Module {
     class load_plat_no_list implements Runnable {
         public void run() {
             AutoCompleteTextView ePlatNo = (AutoCompleteTextView) findViewById(R.id.ePlatNo);
-            AutoCompleteTextView listdata = ePlatNo;
 
             // plat_no_list is the list the download filled. If the download was skipped it is a
             // new empty list.
@@ -486,7 +485,7 @@ public class PreTripActivity extends Module {
                     "AutoCompleteTextView"
             );
 
-            listdata.setAdapter(dataadapter);
+            ePlatNo.setAdapter(dataadapter);
         }
     }
 

@@ -546,8 +546,7 @@ public class TimeCardWorkActivity extends Module {
 					Date this_date = c.getTime();
 					SimpleDateFormat sdf_full = 
 							new SimpleDateFormat("yyyy-MM-dd");
-					String buat_tanggal = sdf_full.format(this_date);
-					tanggal_pilihan=buat_tanggal;
+					tanggal_pilihan=sdf_full.format(this_date);
 					
 					pilih_jam();
 				}
