@@ -70,15 +70,12 @@ public class PreTripActivity extends Module {
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
         work_date = dateFormatter.format(select_date);
 
-        // 4 is View.INVISIBLE. The column header stays hidden until inspection rows load.
-        final int tableColumnHeight = 4;
+        // The column header stays hidden until inspection rows load.
         final LinearLayout linColumn = (LinearLayout) findViewById(R.id.linear_column);
-        linColumn.setVisibility(tableColumnHeight);
+        linColumn.setVisibility(View.INVISIBLE);
 
-        // 8 is View.GONE.
-        final int tableHeight = 8;
         final LinearLayout linCheck = (LinearLayout) findViewById(R.id.linear_check);
-        linCheck.setVisibility(tableHeight);
+        linCheck.setVisibility(View.GONE);
 
         final AutoCompleteTextView ePlatNo = (AutoCompleteTextView) findViewById(R.id.ePlatNo);
         ePlatNo.setVisibility(View.GONE);
@@ -342,21 +339,18 @@ public class PreTripActivity extends Module {
             ListView listView = (ListView) findViewById(R.id.dataList);
             listView.setAdapter(adapter1);
 
-            // 0 is View.VISIBLE.
-            final int tableDetailVisible = 0;
-            listView.setVisibility(tableDetailVisible);
+            listView.setVisibility(View.VISIBLE);
 
             final LinearLayout linColumn = (LinearLayout) findViewById(R.id.linear_column);
-            linColumn.setVisibility(tableDetailVisible);
+            linColumn.setVisibility(View.VISIBLE);
         } else {
             final ListView listView = (ListView) findViewById(R.id.dataList);
             listView.setAdapter(new pre_trip_ViewDataAdapter(PreTripActivity.this, list_inspection));
-            // 4 is View.INVISIBLE, so the list keeps its space in the layout.
-            final int tableDetailGone = 4;
-            listView.setVisibility(tableDetailGone);
+            // Invisible, not gone, so the list keeps its space in the layout.
+            listView.setVisibility(View.INVISIBLE);
 
             final LinearLayout linColumn = (LinearLayout) findViewById(R.id.linear_column);
-            linColumn.setVisibility(tableDetailGone);
+            linColumn.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -481,7 +475,6 @@ public class PreTripActivity extends Module {
     class load_plat_no_list implements Runnable {
         public void run() {
             AutoCompleteTextView ePlatNo = (AutoCompleteTextView) findViewById(R.id.ePlatNo);
-            AutoCompleteTextView listdata = ePlatNo;
 
             // plat_no_list is the list the download filled. If the download was skipped it is a
             // new empty list.
@@ -492,7 +485,7 @@ public class PreTripActivity extends Module {
                     "AutoCompleteTextView"
             );
 
-            listdata.setAdapter(dataadapter);
+            ePlatNo.setAdapter(dataadapter);
         }
     }
 
@@ -605,25 +598,25 @@ public class PreTripActivity extends Module {
      * must not touch views.
      */
     public void next(View view) {
-        String KMT = "";
+        String plat_no_entered = "";
 
         AutoCompleteTextView ePlatNo = (AutoCompleteTextView) findViewById(R.id.ePlatNo);
         if (ePlatNo.getVisibility() == View.VISIBLE) {
-            KMT = ePlatNo.getText().toString();
+            plat_no_entered = ePlatNo.getText().toString();
         } else {
             final EditText ePlatDepan = (EditText) findViewById(R.id.ePlatDepan);
             final EditText ePlatTengah = (EditText) findViewById(R.id.ePlatTengah);
             final EditText ePlatBelakang = (EditText) findViewById(R.id.ePlatBelakang);
 
-            KMT = ePlatDepan.getText().toString().trim() + " " +
+            plat_no_entered = ePlatDepan.getText().toString().trim() + " " +
                     ePlatTengah.getText().toString().trim() + " " +
                     ePlatBelakang.getText().toString().trim();
         }
 
-        // KMT is built the same way as PlatNo in chk_plat. Equality means the inspection list on
+        // plat_no_entered is built the same way as PlatNo in chk_plat. Equality means the inspection list on
         // screen was loaded for the plate now entered. Any edit after the last check blocks
         // sending until OK is pressed again.
-        if (!PlatNo.equals(KMT)) {
+        if (!PlatNo.equals(plat_no_entered)) {
             Toast.makeText(getBaseContext(), "Mohon klik tombol OK untuk refresh inspection list...", Toast.LENGTH_SHORT).show();
             return;
         }
