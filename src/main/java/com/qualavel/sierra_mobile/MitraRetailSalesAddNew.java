@@ -307,7 +307,7 @@ public class MitraRetailSalesAddNew extends Module {
                     try {
                         dispatchTakePictureIntent();
                     } catch (ActivityNotFoundException anfe) {
-                        Module.try_toast(getApplicationContext(), "Your device doesn't support capturing images!", 1);
+                        Module.try_toast(getApplicationContext(), "Your device doesn't support capturing images!", Toast.LENGTH_LONG);
                     }
                 } else if (items[item].equals("Gallery")) {
                     Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -581,10 +581,10 @@ public class MitraRetailSalesAddNew extends Module {
                     fo.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                    try_toast(this, e.getMessage(), 1);
+                    try_toast(this, e.getMessage(), Toast.LENGTH_LONG);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    try_toast(this, e.getMessage(), 1);
+                    try_toast(this, e.getMessage(), Toast.LENGTH_LONG);
                 }
             } else if (requestCode == SELECT_FILE) {
                 // result is null if not select from gallery
@@ -619,7 +619,7 @@ public class MitraRetailSalesAddNew extends Module {
                     bitmap = data.getData() != null ? BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()), null, options)
                             : (Bitmap) data.getExtras().getParcelable("data");
                 } catch (FileNotFoundException e) {
-                    try_toast(this, e.getMessage(), 1);
+                    try_toast(this, e.getMessage(), Toast.LENGTH_LONG);
                     return;
                 }
                 Bitmap resized = Bitmap.createScaledBitmap(bitmap, 320, 240, true);
