@@ -488,7 +488,7 @@ public class MitraRetailSalesVerificationDetail extends Module {
             // expected to be distinct; the first match wins. With no match the id stays an empty
             // string.
             for (int i = 0; i < dataSize; i++) {
-                HashMap<?, ?> list = arr_jumlah_kiriman_full.get(i);
+                HashMap<?, ?> map = arr_jumlah_kiriman_full.get(i);
                 String jml_resi_oth_desc = arr_jumlah_kiriman_full.get(i).get("jml_resi_oth_desc");
                 if (jml_resi_oth_desc.equals(spinner_jumlah_kiriman.getSelectedItem().toString())) {
                     jml_resi_oth_id = arr_jumlah_kiriman_full.get(i).get("jml_resi_oth_id");
@@ -497,7 +497,7 @@ public class MitraRetailSalesVerificationDetail extends Module {
             }
             dataSize = arr_biaya_logistic_full.size();
             for (int i = 0; i < dataSize; i++) {
-                HashMap<?, ?> list = arr_biaya_logistic_full.get(i);
+                HashMap<?, ?> map = arr_biaya_logistic_full.get(i);
                 String jml_biaya_log_mth_desc = arr_biaya_logistic_full.get(i).get("jml_biaya_log_mth_desc");
                 if (jml_biaya_log_mth_desc.equals(spinner_biaya_logistic.getSelectedItem().toString())) {
                     jml_biaya_log_mth_id = arr_biaya_logistic_full.get(i).get("jml_biaya_log_mth_id");
