@@ -233,8 +233,8 @@ public class MitraRetailSalesAddNew extends Module {
                 longitude = String.valueOf(Module.MyPosition.longitude);
                 latitude = String.valueOf(Module.MyPosition.latitude);
 
-                ImageView pic_photo = (ImageView) findViewById(R.id.pic_geotagging);
-                pic_photo.setImageResource(R.drawable.ic_location_red);
+                ImageView pic_geotagging = (ImageView) findViewById(R.id.pic_geotagging);
+                pic_geotagging.setImageResource(R.drawable.ic_location_red);
 
                 TextView lbgeotagging = (TextView) findViewById(R.id.lbgeotagging);
                 lbgeotagging.setText("Geotagging Done!");
