@@ -43,12 +43,12 @@ public class MitraRetailSalesKomisiku extends Module {
 		// Both fields start at today in dd/MM/yyyy, so a refresh works before any date is picked.
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-		String date_er2 = sdf.format(date);
+		String today = sdf.format(date);
 		
 		edit_date_from = (EditText) findViewById(R.id.edit_date_from);
-		edit_date_from.setText(date_er2);
+		edit_date_from.setText(today);
 		edit_date_to = (EditText) findViewById(R.id.edit_date_to);
-		edit_date_to.setText(date_er2);
+		edit_date_to.setText(today);
 	}
 	
 	@Override

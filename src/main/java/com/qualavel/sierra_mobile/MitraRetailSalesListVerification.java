@@ -44,7 +44,7 @@ public class MitraRetailSalesListVerification extends Module {
 		
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
-		String date_er2 = sdf.format(date);
+		String today = sdf.format(date);
 		
 		// The list loads as soon as the screen opens.
 		get_list_verification();
