@@ -154,9 +154,9 @@ public class MitraRetailSalesVerificationFailed extends Module{
 			runOnUiThread(new Runnable(){
 		        @Override
 		        public void run(){
-		        	ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(MitraRetailSalesVerificationFailed.this, android.R.layout.simple_spinner_item, arr_failed_reason);
-		    		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		    		spinner_reason.setAdapter(adapter1);
+		        	ArrayAdapter<String> adapter = new ArrayAdapter<String>(MitraRetailSalesVerificationFailed.this, android.R.layout.simple_spinner_item, arr_failed_reason);
+		    		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		    		spinner_reason.setAdapter(adapter);
 		        }
 		    });
 			bar_module.dismiss();		
