@@ -102,8 +102,8 @@ public class MitraRetailSales extends Module {
 				    			 
 				    		
 				    		 }});
-				    		 AlertDialog dialog1 = builder.create();
-				    		 dialog1.show();
+				    		 AlertDialog alertDialog = builder.create();
+				    		 alertDialog.show();
 				    }
 				}
 			});
