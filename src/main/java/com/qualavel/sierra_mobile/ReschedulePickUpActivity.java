@@ -256,9 +256,8 @@ public class ReschedulePickUpActivity extends Module{
 	            	
 					String set_time = _hour + ":" + _min;
 					
-					// Despite the local name, this writes to the office closed time field.
-					EditText eJamPUP = (EditText)findViewById(R.id.eOfficeClosedTime);
-					eJamPUP.setText(set_time);					 
+					EditText eOfficeClosedTime = (EditText)findViewById(R.id.eOfficeClosedTime);
+					eOfficeClosedTime.setText(set_time);					 
 	            }
 	        }, hour, minute, DateFormat.is24HourFormat(this));
 	        mTimePicker.show();
