@@ -130,18 +130,18 @@ public class PickupIRX extends Module {
                 "No Resi : " + bookingcode);
 
         // By its label, btn2 is the "No" button and only closes the dialog.
-        Button btn_yes = (Button) dialogpesan.findViewById(R.id.btn2);
-        btn_yes.setText("No");
-        btn_yes.setOnClickListener(new View.OnClickListener() {
+        Button btn_no = (Button) dialogpesan.findViewById(R.id.btn2);
+        btn_no.setText("No");
+        btn_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogpesan.dismiss();
             }
         });
 
-        Button btn_no = (Button) dialogpesan.findViewById(R.id.btn1);
-        btn_no.setText("Yes");
-        btn_no.setOnClickListener(new View.OnClickListener() {
+        Button btn_yes = (Button) dialogpesan.findViewById(R.id.btn1);
+        btn_yes.setText("Yes");
+        btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
