@@ -47,7 +47,7 @@ public class PickupIRX extends Module {
         lbkomoditi = (TextView) findViewById(R.id.lbkomoditi);
         lbPengirim = (TextView) findViewById(R.id.lbPengirim);
         lbPenerima = (TextView) findViewById(R.id.lbPenerima);
-        String[] getunderline = null;
+        String[] bagi_isi = null;
         // The id is read on every creation, also when the screen is recreated.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -59,7 +59,7 @@ public class PickupIRX extends Module {
         cur_beritahu.moveToFirst();
         if (cur_beritahu.getCount() > 0) {
             // the notification body holds the pickup fields joined by "XXXSPLITXXX"
-            getunderline = StringDecode(cur_beritahu.getString(cur_beritahu.getColumnIndex("isi_pemberitahuan")))
+            bagi_isi = StringDecode(cur_beritahu.getString(cur_beritahu.getColumnIndex("isi_pemberitahuan")))
                     .split("XXXSPLITXXX");
 
             String tracking_date = cur_beritahu.getString(cur_beritahu
@@ -72,23 +72,23 @@ public class PickupIRX extends Module {
 
         }
         cur_beritahu.close();
-        // Any failure stops assignment at that point, for example when getunderline is null or has
+        // Any failure stops assignment at that point, for example when bagi_isi is null or has
         // fewer than 13 fields. Fields assigned so far keep their values; the rest keep their
         // initial values, and komoditi stays null.
         try {
-            bookingcode = getunderline[0];
-            jenispaket = getunderline[1];
-            waktu = getunderline[2];
-            destination = getunderline[3];
-            shipper_name = getunderline[4];
-            alamat = getunderline[5];
-            shipper_phone = getunderline[6];
-            shipper_mobile_no = getunderline[7];
+            bookingcode = bagi_isi[0];
+            jenispaket = bagi_isi[1];
+            waktu = bagi_isi[2];
+            destination = bagi_isi[3];
+            shipper_name = bagi_isi[4];
+            alamat = bagi_isi[5];
+            shipper_phone = bagi_isi[6];
+            shipper_mobile_no = bagi_isi[7];
             // Parts 8-11 are city, postcode, est. pieces and est. weight, as the inbox stores them.
             cod_value = "0";
-            tot_package = getunderline[10];
-            tot_weight = getunderline[11];
-            komoditi = getunderline[12];
+            tot_package = bagi_isi[10];
+            tot_weight = bagi_isi[11];
+            komoditi = bagi_isi[12];
             // The last five characters are the time and the rest minus one separator is the first
             // part, e.g. "ABC 09:30" gives "ABC" and "09:30".
             waktuambil.setText(waktu.substring(0, waktu.length() - 6));
