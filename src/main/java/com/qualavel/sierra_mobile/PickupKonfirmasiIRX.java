@@ -153,13 +153,13 @@ public class PickupKonfirmasiIRX extends FragmentActivity {
 
 
         KurirPosition = Module.MyPosition;
-        String sub_text = "You are here";
-        String snippet_text = "It's you :)";
+        String snippet_text = "You are here";
+        String title_text = "It's you :)";
 
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(KurirPosition);
-        markerOptions.title(snippet_text);
-        markerOptions.snippet(sub_text);
+        markerOptions.title(title_text);
+        markerOptions.snippet(snippet_text);
         markerOptions.icon(BitmapDescriptorFactory
                 .fromResource(R.drawable.kurir));
         // Letakan Marker pada Map
