@@ -66,26 +66,26 @@ public class PickupKonfirmasiIRX extends FragmentActivity {
         String sql = "SELECT * " +
                 "FROM t_courier_position_history " +
                 "order by datetime_updated asc;";
-        Cursor t_tr_header_cursor = Module.db
+        Cursor cur_history = Module.db
                 .rawQuery(sql, null);
 
-        if (t_tr_header_cursor.getCount() > 0) {
+        if (cur_history.getCount() > 0) {
 
-            while (t_tr_header_cursor.moveToNext()) {
+            while (cur_history.moveToNext()) {
 
-                String datetime_updated = t_tr_header_cursor.getString(t_tr_header_cursor
+                String datetime_updated = cur_history.getString(cur_history
                         .getColumnIndex("datetime_updated"));
 
-                String latitude = t_tr_header_cursor.getString(t_tr_header_cursor
+                String latitude = cur_history.getString(cur_history
                         .getColumnIndex("latitude"));
 
-                String longitude = t_tr_header_cursor.getString(t_tr_header_cursor
+                String longitude = cur_history.getString(cur_history
                         .getColumnIndex("longitude"));
 
-                String status_posisi = t_tr_header_cursor.getString(t_tr_header_cursor
+                String status_posisi = cur_history.getString(cur_history
                         .getColumnIndex("status_posisi"));
 
-                String remarks = t_tr_header_cursor.getString(t_tr_header_cursor
+                String remarks = cur_history.getString(cur_history
                         .getColumnIndex("remarks"));
 
                 double Latitude = 0;
@@ -149,7 +149,7 @@ public class PickupKonfirmasiIRX extends FragmentActivity {
 
             }
         }
-        t_tr_header_cursor.close();
+        cur_history.close();
 
 
         KurirPosition = Module.MyPosition;
