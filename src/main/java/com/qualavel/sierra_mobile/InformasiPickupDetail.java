@@ -193,9 +193,9 @@ public class InformasiPickupDetail extends Module implements DecoratedBarcodeVie
 			// is left as it is; only an unknown code takes the add path.
 			if(aa >= 0 && arr_listDetailBooking.get(aa).get("pup_status").equals("unpickup")){
 				HashMap<String, String> data = new HashMap<>();
-				awb = (String) arr_listDetailBooking.get(aa).get("awb"); 
-				package_id = (String) arr_listDetailBooking.get(aa).get("package_id");
-				no_package = (String) arr_listDetailBooking.get(aa).get("no_package"); 
+				awb = arr_listDetailBooking.get(aa).get("awb"); 
+				package_id = arr_listDetailBooking.get(aa).get("package_id");
+				no_package = arr_listDetailBooking.get(aa).get("no_package"); 
 				
 				data.put("awb", awb); 
 				data.put("package_id", package_id); 
@@ -547,9 +547,9 @@ public class InformasiPickupDetail extends Module implements DecoratedBarcodeVie
 	        TextView lbpackageid = (TextView) rowView.findViewById(R.id.lbpackageid);
 	        // The slash separator appears only when both awb and package_id are non-empty.
 	        if(values.get(position).get("awb").equals("") || values.get(position).get("package_id").equals("")){
-	        	lbpackageid.setText((String) values.get(position).get("package_id"));
+	        	lbpackageid.setText(values.get(position).get("package_id"));
 	        }else{
-	        	lbpackageid.setText("/ "+(String) values.get(position).get("package_id"));
+	        	lbpackageid.setText("/ "+values.get(position).get("package_id"));
 	        }
 	        NumberFormat formatter = NumberFormat.getInstance();
         	formatter.setMaximumFractionDigits(2);
