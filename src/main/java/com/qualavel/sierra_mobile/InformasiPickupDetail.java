@@ -169,13 +169,13 @@ public class InformasiPickupDetail extends Module implements DecoratedBarcodeVie
 	
 	private void cari_di_list(String billing){
 		if (! billing.equals("")) {//awb/package_id
-			// The loop does not break, so aa ends at the last row whose awb or package_id matches,
+			// The loop does not break, so idx_ketemu ends at the last row whose awb or package_id matches,
 			// or stays -1 when none does.
-			int aa = -1;
+			int idx_ketemu = -1;
 			for (int i = 0; i < arr_listDetailBooking.size(); i++) {
 				if(billing.equals(arr_listDetailBooking.get(i).get("awb")) ||
 						billing.equals(arr_listDetailBooking.get(i).get("package_id")) ){
-					aa = i;
+					idx_ketemu = i;
 				}
 			}
 			
@@ -191,25 +191,25 @@ public class InformasiPickupDetail extends Module implements DecoratedBarcodeVie
 			
 			// Only a match that is still "unpickup" gets marked. A code whose row is already pup
 			// is left as it is; only an unknown code takes the add path.
-			if(aa >= 0 && arr_listDetailBooking.get(aa).get("pup_status").equals("unpickup")){
+			if(idx_ketemu >= 0 && arr_listDetailBooking.get(idx_ketemu).get("pup_status").equals("unpickup")){
 				HashMap<String, String> data = new HashMap<>();
-				awb = arr_listDetailBooking.get(aa).get("awb"); 
-				package_id = arr_listDetailBooking.get(aa).get("package_id");
-				no_package = arr_listDetailBooking.get(aa).get("no_package"); 
+				awb = arr_listDetailBooking.get(idx_ketemu).get("awb"); 
+				package_id = arr_listDetailBooking.get(idx_ketemu).get("package_id");
+				no_package = arr_listDetailBooking.get(idx_ketemu).get("no_package"); 
 				
 				data.put("awb", awb); 
 				data.put("package_id", package_id); 
-				data.put("biaya", arr_listDetailBooking.get(aa).get("biaya")); 
-				data.put("pcs", arr_listDetailBooking.get(aa).get("pcs")); 
+				data.put("biaya", arr_listDetailBooking.get(idx_ketemu).get("biaya")); 
+				data.put("pcs", arr_listDetailBooking.get(idx_ketemu).get("pcs")); 
 				data.put("pup_status", "pup"); 
-				data.put("additional", arr_listDetailBooking.get(aa).get("additional")); 
-				data.put("cop_amount", arr_listDetailBooking.get(aa).get("cop_amount")); 
-				data.put("cutoff_time", arr_listDetailBooking.get(aa).get("cutoff_time")); 
+				data.put("additional", arr_listDetailBooking.get(idx_ketemu).get("additional")); 
+				data.put("cop_amount", arr_listDetailBooking.get(idx_ketemu).get("cop_amount")); 
+				data.put("cutoff_time", arr_listDetailBooking.get(idx_ketemu).get("cutoff_time")); 
 				data.put("no_package", no_package); 
 				
 				// The marked row moves to the top, so picked-up rows gather at the head of the
 				// list, where position 0 also shows the header.
-				arr_listDetailBooking.remove(aa);
+				arr_listDetailBooking.remove(idx_ketemu);
 				arr_listDetailBooking.add(0, data);
 				adapterlistDetailBooking.notifyDataSetChanged();
 				// The update is keyed on booking, awb, no_package and package_id, using the values
@@ -218,7 +218,7 @@ public class InformasiPickupDetail extends Module implements DecoratedBarcodeVie
 					" and awb = ?" +
 					" and no_package = ? and package_id = ?";
 				db.execSQL(sqduk, new Object[]{booking_no, awb, no_package, package_id});
-			}else if(aa < 0){
+			}else if(idx_ketemu < 0){
 				// Pickups of type "wawb" ask for confirmation before an unknown code is added.
 				// Every other type adds it straight away.
 				if(pup_type.equals("wawb")){
@@ -288,7 +288,7 @@ public class InformasiPickupDetail extends Module implements DecoratedBarcodeVie
 		}
 		
 		boolean udah_ada = false ;
-		int xx = 0;
+		int idx_kosong = 0;
 		// If the first row carries a nonzero cop_amount, an appended row copies it as both biaya
 		// and cop_amount. Otherwise they stay at the defaults of "0".
 		if(! arr_listDetailBooking.get(0).get("cop_amount").equals("") && ! arr_listDetailBooking.get(0).get("cop_amount").equals("0")){
@@ -305,7 +305,7 @@ public class InformasiPickupDetail extends Module implements DecoratedBarcodeVie
 			if((awb+"").trim().equals("")){
 				no_package_ketemu = arr_listDetailBooking.get(i).get("no_package").trim();
 				udah_ada = true;
-				xx = i;
+				idx_kosong = i;
 				break;
 			}
 		}
@@ -313,8 +313,8 @@ public class InformasiPickupDetail extends Module implements DecoratedBarcodeVie
 		if(udah_ada){
 			// This stores the field text untrimmed, while the search that led here used the
 			// trimmed text.
-			arr_listDetailBooking.get(xx).put("awb", edcari.getText().toString());
-			arr_listDetailBooking.get(xx).put("additional", "N");
+			arr_listDetailBooking.get(idx_kosong).put("awb", edcari.getText().toString());
+			arr_listDetailBooking.get(idx_kosong).put("additional", "N");
 			// The update matches every row of this booking that has an empty awb and this
 			// no_package.
 			String strSQL = "update t_list_pickup_detail set awb = ? , additional = 'N'"+ 
@@ -325,7 +325,7 @@ public class InformasiPickupDetail extends Module implements DecoratedBarcodeVie
 		}else{
 			// The new no_package is the row count plus one, taken before the add. With 3 rows, for
 			// example, the new row gets "4".
-			int kkk = arr_listDetailBooking.size()+1;
+			int no_baru = arr_listDetailBooking.size()+1;
 			awb = edcari.getText().toString();
 			// An appended row uses the entered code as both its awb and its package_id.
 			package_id	= edcari.getText().toString();
@@ -333,7 +333,7 @@ public class InformasiPickupDetail extends Module implements DecoratedBarcodeVie
 			pup_status	= "pup";
 			additional = "Y";
 			cutoff_time = "";
-			no_package = ""+kkk;
+			no_package = ""+no_baru;
 			data.put("awb", awb); 		data.put("package_id", package_id);
 			data.put("biaya", biaya); 	data.put("pcs", pcs);
 			data.put("pup_status", pup_status); 	data.put("additional", additional);
