@@ -66,26 +66,26 @@ public class PickupKonfirmasiIRX extends FragmentActivity {
         String sql = "SELECT * " +
                 "FROM t_courier_position_history " +
                 "order by datetime_updated asc;";
-        Cursor t_tr_header_cursor = Module.db
+        Cursor cur_history = Module.db
                 .rawQuery(sql, null);
 
-        if (t_tr_header_cursor.getCount() > 0) {
+        if (cur_history.getCount() > 0) {
 
-            while (t_tr_header_cursor.moveToNext()) {
+            while (cur_history.moveToNext()) {
 
-                String datetime_updated = t_tr_header_cursor.getString(t_tr_header_cursor
+                String datetime_updated = cur_history.getString(cur_history
                         .getColumnIndex("datetime_updated"));
 
-                String latitude = t_tr_header_cursor.getString(t_tr_header_cursor
+                String latitude = cur_history.getString(cur_history
                         .getColumnIndex("latitude"));
 
-                String longitude = t_tr_header_cursor.getString(t_tr_header_cursor
+                String longitude = cur_history.getString(cur_history
                         .getColumnIndex("longitude"));
 
-                String status_posisi = t_tr_header_cursor.getString(t_tr_header_cursor
+                String status_posisi = cur_history.getString(cur_history
                         .getColumnIndex("status_posisi"));
 
-                String remarks = t_tr_header_cursor.getString(t_tr_header_cursor
+                String remarks = cur_history.getString(cur_history
                         .getColumnIndex("remarks"));
 
                 double Latitude = 0;
@@ -149,17 +149,17 @@ public class PickupKonfirmasiIRX extends FragmentActivity {
 
             }
         }
-        t_tr_header_cursor.close();
+        cur_history.close();
 
 
         KurirPosition = Module.MyPosition;
-        String sub_text = "You are here";
-        String snippet_text = "It's you :)";
+        String snippet_text = "You are here";
+        String title_text = "It's you :)";
 
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(KurirPosition);
-        markerOptions.title(snippet_text);
-        markerOptions.snippet(sub_text);
+        markerOptions.title(title_text);
+        markerOptions.snippet(snippet_text);
         markerOptions.icon(BitmapDescriptorFactory
                 .fromResource(R.drawable.kurir));
         // Letakan Marker pada Map
