@@ -231,7 +231,7 @@ public class PengirimanKonfirmasi extends FragmentActivity {
 
 		String hasil = "";
 
-		if (android.os.Build.VERSION.SDK_INT <= 22) {
+		if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			hasilx = "";
 
 				RequestQueue queue = Volley.newRequestQueue(this); // this = context

@@ -374,7 +374,7 @@ public class PengirimanKonfirmasi_ItemCDBB extends FragmentActivity {
      */
     public String post_url(String link_url, final List<String> nama_field2, final List<String> isi_value2){
         String isi_loop="";
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // Volley: poll until a response or an error has been stored in hasilx
             hasilx="";
                 RequestQueue requestQueue = Volley.newRequestQueue(this);
