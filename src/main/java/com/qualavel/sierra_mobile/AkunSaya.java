@@ -28,6 +28,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -255,7 +256,7 @@ public class AkunSaya extends Module {
 				@Override
 				public void run() {
 					bar_module.dismiss();
-					try_toast(getApplicationContext(), hasil, 1);
+					try_toast(getApplicationContext(), hasil, Toast.LENGTH_LONG);
 					dialogakun.dismiss();
 					
 					kendaraan.setText(kendaraan_kurir);
@@ -364,7 +365,7 @@ public class AkunSaya extends Module {
         						bounds = getContentResolver().openInputStream(imagesUri);
         						picture = getContentResolver().openInputStream(imagesUri);
         					} catch (FileNotFoundException e) {
-        						try_toast(getApplicationContext(), e.getMessage(), 1);
+        						try_toast(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG);
         						return;
         					}
 
@@ -432,7 +433,7 @@ public class AkunSaya extends Module {
 
 					bar_module.dismiss();
 
-					try_toast(getApplicationContext(), hasil, 1);
+					try_toast(getApplicationContext(), hasil, Toast.LENGTH_LONG);
 				}
 			});
 
@@ -474,7 +475,7 @@ public class AkunSaya extends Module {
         catch(ActivityNotFoundException anfe){
         	//display an error message
 			String errorMessage = "Your device doesn't support Crop action!";
-			try_toast(getApplicationContext(), errorMessage, 1);
+			try_toast(getApplicationContext(), errorMessage, Toast.LENGTH_LONG);
 		}
     }
 
@@ -592,7 +593,7 @@ public class AkunSaya extends Module {
 			// check for connection
 			if (!is_NetworkAvailable()) {
 				bar_module.dismiss();
-				try_toast(AkunSaya.this, LANG.no_connection, 0);
+				try_toast(AkunSaya.this, LANG.no_connection, Toast.LENGTH_SHORT);
 				return;
 			}
 			

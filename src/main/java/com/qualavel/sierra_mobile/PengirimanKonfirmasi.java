@@ -369,7 +369,7 @@ public class PengirimanKonfirmasi extends FragmentActivity {
 						dialogpesan.show();						
 						
 					}else {
-						Module.try_toast(getApplicationContext(), hasil, 1);
+						Module.try_toast(getApplicationContext(), hasil, Toast.LENGTH_LONG);
 					}
 				}
 			});
@@ -416,7 +416,7 @@ public class PengirimanKonfirmasi extends FragmentActivity {
 						if (hasil.equals("ITEMS")) {
 							ceklis_itemCDBB();
 						}else{							
-							Module.try_toast(getApplicationContext(), hasil, 1);
+							Module.try_toast(getApplicationContext(), hasil, Toast.LENGTH_LONG);
 						}
 					}
 				}
