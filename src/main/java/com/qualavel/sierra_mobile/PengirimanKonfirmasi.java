@@ -85,9 +85,8 @@ public class PengirimanKonfirmasi extends FragmentActivity {
 		}
 
 
-		String xxpengiriman = Module.temp_shipment_type;
 		// The shipment type is compared case-insensitively, so "fedex" also hides lin_hoo.
-		if (xxpengiriman.toUpperCase().equals("FEDEX")) {
+		if (Module.temp_shipment_type.toUpperCase().equals("FEDEX")) {
 			LinearLayout h_hoo = (LinearLayout) findViewById(R.id.lin_hoo);
 			h_hoo.setVisibility(View.GONE);
 		}
@@ -210,9 +209,7 @@ public class PengirimanKonfirmasi extends FragmentActivity {
 				if (hasil.contains("Could not connect")) { 
 					hasil = "Error Sending Data. Could not connect to remote server !";
 				}else{
-					String str_hasil_string = hasil;
-					str_hasil_string = AES.decrypt(str_hasil_string,"YOUR_AES_KEY_16B");
-					hasil = str_hasil_string;
+					hasil = AES.decrypt(hasil,"YOUR_AES_KEY_16B");
 				}
 			}	
 		}
