@@ -602,7 +602,7 @@ public class DeliveryRecord extends Module {
         String ukuran = "";
         String ada_mps = "";
         String commitment_date = "";
-        float f_total_weight = (float) 0;
+        float f_total_weight = 0;
         String univ_awb = "";
 
         // The cursor must be positioned before its first row; a cursor that has already been read
