@@ -372,7 +372,7 @@ public class PengirimanKonfirmasi_ItemCDBB extends FragmentActivity {
      * stores a reply. Volley delivers to the main thread by default, so this must not be called
      * from the UI thread.
      */
-    public String post_url(String link_url, final List<String> nama_field2, final List<String> isi_value2){
+    public String post_url(String link_url, final List<String> nama_field, final List<String> isi_value){
         String isi_loop="";
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // Volley: poll until a response or an error has been stored in hasilx
@@ -396,9 +396,9 @@ public class PengirimanKonfirmasi_ItemCDBB extends FragmentActivity {
                     protected Map<String, String> getParams() throws AuthFailureError {
                         Map<String, String> params = new HashMap<String, String>();
 
-                        int jum=nama_field2.size();
+                        int jum=nama_field.size();
                         for (int i=0; i < jum; i++) {
-                            params.put(nama_field2.get(i),isi_value2.get(i));
+                            params.put(nama_field.get(i),isi_value.get(i));
                         }
 
                         return params;
@@ -427,9 +427,9 @@ public class PengirimanKonfirmasi_ItemCDBB extends FragmentActivity {
                 HttpPost httppost = new HttpPost(link_url);
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                int jum=nama_field2.size();
+                int jum=nama_field.size();
                 for (int i=0; i < jum; i++) {
-                    nameValuePairs.add(new BasicNameValuePair(nama_field2.get(i), isi_value2.get(i)));
+                    nameValuePairs.add(new BasicNameValuePair(nama_field.get(i), isi_value.get(i)));
                 }
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 
