@@ -156,8 +156,8 @@ public class PengaturanAkun extends Module{
 		bar_module.setMessage("Please Wait...");
 		bar_module.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		bar_module.show(); 
-		Thread thread2=new Thread(new save_account());
-		thread2.start();
+		Thread thread=new Thread(new save_account());
+		thread.start();
 		
 	}
 	
