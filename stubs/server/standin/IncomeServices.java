@@ -13,8 +13,8 @@ import java.util.Set;
 import static standin.ServerStandIn.at;
 
 /**
- * Stand-in server services for income: get_pendapatan_harian, get_pendapatan_bulanan (PROTOCOL 2.35,
- * 2.36), computed from the courier's shipments, SUTE events and done pickups and the seeded fees
+ * Stand-in server services for income: get_pendapatan_harian, get_pendapatan_bulanan,
+ * computed from the courier's shipments, SUTE events and done pickups and the seeded fees
  * (the courier's own `fee` line, else `*`). How daily and monthly fees split is not visible in the
  * app; here the first DAILY_QUOTA AWBs delivered on a day earn the daily fee and the rest of that
  * day's earn the monthly fee (the app keeps unused "after 20 AWB" incentive fields).

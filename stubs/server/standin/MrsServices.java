@@ -19,7 +19,7 @@ import static standin.ServerStandIn.fields;
 import static standin.ServerStandIn.or;
 
 /**
- * Stand-in server services for retail partners (MRS), PROTOCOL 2.37-2.46. Sellers are the one
+ * Stand-in server services for retail partners (MRS). Sellers are the one
  * record behind every list: an open lead (status 1, no courier) counts in its area's row of
  * get_mrs_list_verification_data until save_mrs_list_verification assigns the area's leads to a
  * courier (status 2); save_mrs_verification then verifies (4), rejects (3) or adds (4) a seller and
@@ -126,7 +126,7 @@ public final class MrsServices implements ServerStandIn.Services {
         return n == 0 ? "No Data" : n + " seller(s) of " + ServerStandIn.clean(at(it, 2)) + " assigned to " + c.id;
     }
 
-    /** The courier's sellers, 18 fields each (PROTOCOL 2.40). */
+    /** The courier's sellers, 18 fields each. */
     String sellersOf(List<String> it) {
         String courier = at(it, 0).trim().toUpperCase(Locale.ROOT);
         List<String> rows = new ArrayList<>();
@@ -164,7 +164,7 @@ public final class MrsServices implements ServerStandIn.Services {
         return rows.isEmpty() ? "No Data" : String.join("|r|", rows);
     }
 
-    /** verified / add_new / a failure reason with its id in item 12 (PROTOCOL 2.45); answers the seller id. */
+    /** verified / add_new / a failure reason with its id in item 12; answers the seller id. */
     String save(List<String> it) {
         String kind = at(it, 0), id = at(it, 2).trim();
         ServerStandIn.Courier c = server.courier(at(it, 1));

@@ -56,7 +56,7 @@ public final class PickupServices implements ServerStandIn.Services {
         return ServerStandIn.fields("|f|", p.postcode, p.station, p.city, ServerStandIn.or(p.cutoff, "-"));
     }
 
-    /** Items 0-15 (PROTOCOL 2.21). The booking becomes failed; a reschedule (item 11 Y) moves its ready
+    /** fail_pickup items 0-15. The booking becomes failed; a reschedule (item 11 Y) moves its ready
      *  time and cut-off to the new date. A resent row (same booking, date, time) replaces itself. */
     String failPickup(List<String> it) {
         ServerStandIn.Pickup p = pickup(at(it, 1));
@@ -80,7 +80,7 @@ public final class PickupServices implements ServerStandIn.Services {
         return "Data pickup " + p.booking + " tersimpan";
     }
 
-    /** Items 0-11 (PROTOCOL 2.22): PickupSukses/PickupSuksesIRX make the booking done, PickupGagalIRX
+    /** update_pickup items 0-11: PickupSukses/PickupSuksesIRX make the booking done, PickupGagalIRX
      *  failed with the status code. The app looks for "Update Success". */
     String updatePickup(List<String> it) {
         String lang = at(it, 11), mode = at(it, 1);

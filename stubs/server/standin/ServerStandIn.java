@@ -1,6 +1,6 @@
 /*
  * Stand-in for the courier app's server, for tests and the start: a small working replacement
- * written from the app's callers (see shared PROTOCOL.md), not a copy of any real server.
+ * written from the app's callers, not a copy of any real server.
  *
  * One HTTP server on 127.0.0.1 (JDK only) with three addresses:
  *   /siera_service.php  the encrypted form calls (nama_service, f1, f2; AES/ECB/PKCS5, Base64)
@@ -135,7 +135,7 @@ public final class ServerStandIn {
     public final List<Route> routes = new CopyOnWriteArrayList<>();
     public final List<Call> calls = new CopyOnWriteArrayList<>();
 
-    /** A group of services that a job adds, in a file of its own beside this one. */
+    /** A group of related services, in a file of its own beside this one. */
     public interface Services {
         /** Keeps a seed line of a kind this group owns; false when the kind is not its own. */
         default boolean seed(String[] fields) { return false; }
@@ -286,7 +286,7 @@ public final class ServerStandIn {
         }
     }
 
-    // ---------------------------------------------------------------- log-in jobs and account
+    // ---------------------------------------------------------------- log-in and account
 
     /** sukses#@#name#@#phone#@#email#@#join#@#vehicle#@#plate#@#photo#@#version#@#notes#@#sms
      *  #@#intl id#@#signature record#@#route#@#start_end_status#@#date#@#access ids (130|131|...). */

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 /**
- * Stand-in server services for time card and vehicle inspections (PROTOCOL.md 2.25-2.34), and the
+ * Stand-in server services for time card and vehicle inspections, and the
  * work-day state that check_password reports (fields 14 and 15).
  */
 public final class TimeCardServices implements ServerStandIn.Services {

@@ -32,7 +32,7 @@ public final class VanServices implements ServerStandIn.Services {
         }
     }
 
-    /** Items: AWBs joined by |, status, comment, courier (PROTOCOL 2.19). "#@#" for no AWBs,
+    /** Items: AWBs joined by |, status, comment, courier. "#@#" for no AWBs,
      *  <count>#@#SUCCESS when kept (each AWB gets a tracking event of that status), x#@#<why> otherwise. */
     String saveVan(List<String> it) {
         String list = at(it, 0).trim(), status = at(it, 1).trim();
@@ -59,7 +59,7 @@ public final class VanServices implements ServerStandIn.Services {
         return awbs.size() + "#@#SUCCESS";
     }
 
-    /** Items: courier, international courier ID, signature record, route number (PROTOCOL 2.6). */
+    /** Items: courier, international courier ID, signature record, route number. */
     String saveSettingInt(List<String> it) {
         ServerStandIn.Courier c = server.courier(at(it, 0));
         if (c == null) return "FAILED#@#Courier " + ServerStandIn.clean(at(it, 0)) + " not found";
