@@ -113,8 +113,6 @@ public final class GoogleMap {
         onMyLocationChangeListener = listener;
     }
 
-    /** Not in the real API: the listener last set, or null. */
-
     /** Not in the real API: the markers on the map now (removed and cleared ones are gone). */
     public List<Marker> getMarkers() {
         return markers;
