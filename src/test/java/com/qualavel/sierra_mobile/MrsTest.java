@@ -40,7 +40,7 @@ import javax.imageio.ImageIO;
 import standin.MrsServices;
 import standin.ServerStandIn;
 
-/** Retail partners (JOBS.md 27-30): hub, area request, verify/reject a seller, new store, commission. */
+/** Retail partners: hub, area request, verify/reject a seller, new store, commission. */
 @RunWith(RobolectricTestRunner.class)
 public class MrsTest {
 
@@ -146,7 +146,7 @@ public class MrsTest {
     }
 
     @Test
-    public void job27_requestingAnAreaAssignsItsOpenSellers() throws Exception {
+    public void requestingAnAreaAssignsItsOpenSellers() throws Exception {
         MitraRetailSales hub = hub();
         hub.buka_list_verifikasi(null);
         MitraRetailSalesListVerification areas = Phone.follow(hub, MitraRetailSalesListVerification.class);
@@ -166,7 +166,7 @@ public class MrsTest {
     }
 
     @Test
-    public void job28_sellerIsVerifiedWithAddressPhotoAndGeotagAndAnotherRejected() throws Exception {
+    public void sellerIsVerifiedWithAddressPhotoAndGeotagAndAnotherRejected() throws Exception {
         MitraRetailSales hub = hub();
         hub.buka_verifikasi(null);
         MitraRetailSalesVerification sellers = Phone.follow(hub, MitraRetailSalesVerification.class);
@@ -221,7 +221,7 @@ public class MrsTest {
     }
 
     @Test
-    public void job29_newStoreIsSavedAndItsPhotoFiledUnderTheNewSellerId() throws Exception {
+    public void newStoreIsSavedAndItsPhotoFiledUnderTheNewSellerId() throws Exception {
         MitraRetailSales hub = hub();
         hub.buka_add_new(null);
         MitraRetailSalesAddNew add = Phone.follow(hub, MitraRetailSalesAddNew.class);
@@ -251,7 +251,7 @@ public class MrsTest {
     }
 
     @Test
-    public void job30_commissionOverTheChosenRangeWithItsTotal() throws Exception {
+    public void commissionOverTheChosenRangeWithItsTotal() throws Exception {
         MitraRetailSales hub = hub();
         hub.buka_komisiku(null);
         MitraRetailSalesKomisiku komisi = Phone.follow(hub, MitraRetailSalesKomisiku.class);
