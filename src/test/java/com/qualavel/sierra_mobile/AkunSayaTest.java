@@ -36,7 +36,7 @@ import java.security.Permission;
 
 import standin.ServerStandIn.Courier;
 
-/** Jobs 4 and 5: My account (AkunSaya) and account settings (PengaturanAkun). */
+/** My account (AkunSaya) and account settings (PengaturanAkun). */
 @RunWith(RobolectricTestRunner.class)
 public class AkunSayaTest {
 

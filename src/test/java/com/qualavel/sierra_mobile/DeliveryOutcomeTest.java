@@ -37,7 +37,7 @@ import javax.imageio.ImageIO;
 
 import standin.ServerStandIn;
 
-/** Jobs 11-14: proof of delivery, failed delivery, hand-over to an outlet, CDBB items; each uploaded. */
+/** Proof of delivery, failed delivery, hand-over to an outlet, CDBB items; each uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryOutcomeTest {
 

@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 23 (income, daily and monthly tabs) and 31 (history). */
+/** Income (daily and monthly tabs) and history. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomeHistoryTest {
 
@@ -127,7 +127,7 @@ public class IncomeHistoryTest {
     @Test
     public void historyCountsTodaysResultsByKindAndListsTheChosenKind() throws Exception {
         MainMenu menu = Phone.login("KURIR01", "Rahasia01");
-        // What the delivery and pickup jobs leave in the local tables (their own columns).
+        // What deliveries and pickups leave in the local tables (their own columns).
         String today = LocalDate.now().toString();
         String rec = "insert into t_delivery_record (awb,formated_tracking_date,tracking_time,consignee_address,"
                 + "recipient_name,type_record) values (?,?,?,?,?,?)";

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6: language (PengaturanBahasa); job 7: FAQ, terms, performance and my credit. */
+/** Language (PengaturanBahasa); FAQ, terms, performance and my credit. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 

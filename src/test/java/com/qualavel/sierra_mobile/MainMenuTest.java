@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the main menu and its side menu. */
+/** The main menu and its side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

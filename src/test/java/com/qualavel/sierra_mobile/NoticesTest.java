@@ -21,7 +21,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 19: the poller raises the message notification; the side menu lists the notices and opens one. */
+/** The poller raises the message notification; the side menu lists the notices and opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
     static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");

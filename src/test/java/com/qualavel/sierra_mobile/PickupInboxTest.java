@@ -30,7 +30,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
-/** Job 18: the poller stores new pickups and notifies; the inbox ("Kotak Masuk") refreshes and opens them. */
+/** The poller stores new pickups and notifies; the inbox ("Kotak Masuk") refreshes and opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class PickupInboxTest {
 

@@ -90,7 +90,7 @@ public class TimeCardTest {
                 .anyMatch(t -> t.courier().equals(courier) && t.code().equals(code) && t.datetime().equals(datetime));
     }
 
-    /** Job 24: an activity with a picked date and time is saved, and the history lists it first. */
+    /** An activity with a picked date and time is saved, and the history lists it first. */
     @Test
     public void timeCardSavesAPickedTimeAndTheHistoryListsIt() throws Exception {
         MainMenu menu = Phone.login("KURIR01", "Rahasia01");
@@ -134,7 +134,7 @@ public class TimeCardTest {
         assertEquals(View.GONE, history.findViewById(R.id.lin_not_found).getVisibility());
     }
 
-    /** Job 25: a courier with nothing today starts the day, inspects a company motor and reaches the menu. */
+    /** A courier with nothing today starts the day, inspects a company motor and reaches the menu. */
     @Test
     public void startOfDayRunsThePreTripInspectionThenOpensTheMenu() throws Exception {
         Activity login = loginTo("KURIR25", "Rahasia25");
@@ -202,7 +202,7 @@ public class TimeCardTest {
         assertEquals("15302", Phone.server.timeCard.vehicles.get("B 1234 KCX").odometer);
     }
 
-    /** Job 26: the missed end of yesterday is reminded at log-in, ended through the post-trip, and the next log-in starts a new day. */
+    /** The missed end of yesterday is reminded at log-in, ended through the post-trip, and the next log-in starts a new day. */
     @Test
     public void missedEndOfDayIsRemindedAndEndedThroughThePostTrip() throws Exception {
         Activity login = loginTo("KURIR26", "Rahasia26");

@@ -23,7 +23,7 @@ import java.util.List;
 import standin.ServerStandIn;
 import standin.VanServices;
 
-/** Jobs 16 (station/van scan) and 17 (international settings). */
+/** Station/van scan and international settings. */
 @RunWith(RobolectricTestRunner.class)
 public class VanSettingIntTest {
 
