@@ -41,7 +41,7 @@ public class PendapatanHarian extends Module{
 	public static String jumlah_awb,jumlah_awb_delivery,jumlah_awb_delivery_daily,jumlah_awb_delivery_monthly,jumlah_awb_ambil_barang;
 	public static String pendapatan_per_awb_daily,pendapatan_per_awb_monthly,pendapatan_per_awb_ambil_barang,total_pendapatan_per_awb_daily;
 	public static String total_pendapatan_per_awb_monthly,total_pendapatan_per_awb_ambil_barang;
-	ArrayList<HashMap<String, String>> list2 = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> list_pendapatan = new ArrayList<HashMap<String, String>>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -214,7 +214,7 @@ public class PendapatanHarian extends Module{
         lv.setVisibility(View.GONE);
         
         // Cleared first so a repeated load replaces the rows instead of appending to them.
-        list2.clear();
+        list_pendapatan.clear();
         
         HashMap<String, String> mMap = new HashMap<String, String>();
 		
@@ -223,7 +223,7 @@ public class PendapatanHarian extends Module{
 		mMap.put("pendapatan_perawb", "Rp "+doubleToStringNoDecimal(Double.parseDouble(pendapatan_awb_daily)).replace(",", "."));
 		mMap.put("jumlah_awb", jum_awb_delivery_daily);
 		mMap.put("pendapatan", "Rp "+doubleToStringNoDecimal(Double.parseDouble(total_pendapatan_awb_daily)).replace(",", "."));
-		list2.add(mMap);
+		list_pendapatan.add(mMap);
 		
 		HashMap<String, String> mMap2 = new HashMap<String, String>();
 		
@@ -233,7 +233,7 @@ public class PendapatanHarian extends Module{
 		mMap2.put("pendapatan_perawb", "Rp "+doubleToStringNoDecimal(Double.parseDouble(pendapatan_awb_monthly)).replace(",", "."));
 		mMap2.put("jumlah_awb", jum_awb_delivery_monthly);
 		mMap2.put("pendapatan", "Rp "+doubleToStringNoDecimal(Double.parseDouble(total_pendapatan_awb_monthly)).replace(",", "."));
-		list2.add(mMap2);
+		list_pendapatan.add(mMap2);
 		
 		HashMap<String, String> mMap3 = new HashMap<String, String>();
 		
@@ -242,15 +242,15 @@ public class PendapatanHarian extends Module{
 		mMap3.put("pendapatan_perawb", "Rp "+doubleToStringNoDecimal(Double.parseDouble(pendapatan_awb_ambil_barang)).replace(",", "."));
 		mMap3.put("jumlah_awb", jum_awb_ambil_barang);
 		mMap3.put("pendapatan", "Rp "+doubleToStringNoDecimal(Double.parseDouble(total_pendapatan_awb_ambil_barang)).replace(",", "."));
-		list2.add(mMap3);
+		list_pendapatan.add(mMap3);
 		
-		ViewDataAdapter simpleAdapter = new ViewDataAdapter(this, list2);
+		ViewDataAdapter simpleAdapter = new ViewDataAdapter(this, list_pendapatan);
         ListView list_menu = (ListView) findViewById(R.id.dataList_menu_view);
         list_menu.setAdapter(simpleAdapter);
 	}
 	
 	 /**
-	  * Renders list2 rows into row_pendapatan; the map keys read here must match those put in
+	  * Renders list_pendapatan rows into row_pendapatan; the map keys read here must match those put in
 	  * check_jenis_table. A new row view is inflated on every call.
 	  */
 	 public class ViewDataAdapter extends BaseAdapter {
