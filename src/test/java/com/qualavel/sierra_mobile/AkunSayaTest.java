@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -181,7 +182,7 @@ public class AkunSayaTest {
         assertTrue(akun.isFinishing());
         assertFalse(courier("KURIR01").online);
         assertTrue(courier("KURIR01").lastAction.startsWith("OUT"));
-        assertEquals("", akun.getSharedPreferences("Sierra", 0).getString("lastpass", "x"));
+        assertEquals("", akun.getSharedPreferences("Sierra", Context.MODE_PRIVATE).getString("lastpass", "x"));
         assertEquals("back_to_login_menu", Module.user_id_login);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.DatabaseUtils;
 import android.view.View;
@@ -49,8 +50,8 @@ public class LoginTest {
         assertEquals(View.GONE, menu.findViewById(R.id.bt_mrs).getVisibility());
         assertEquals(Phone.server.podLocations.size(), rows("t_pod_location"));
         assertEquals(Phone.server.awbRules.size(), rows("t_awb_setting"));
-        assertEquals("KURIR02", login.getSharedPreferences("Sierra", 0).getString("lastuser", ""));
-        assertEquals("Rahasia02", login.getSharedPreferences("Sierra", 0).getString("lastpass", ""));
+        assertEquals("KURIR02", login.getSharedPreferences("Sierra", Context.MODE_PRIVATE).getString("lastuser", ""));
+        assertEquals("Rahasia02", login.getSharedPreferences("Sierra", Context.MODE_PRIVATE).getString("lastpass", ""));
     }
 
     @Test
