@@ -370,21 +370,21 @@ public class MitraRetailSalesKomisiku extends Module {
 				                        rows.add(map);
 		                        		
 		                        		// rows are separated by |r|, fields by |f|
-		                        		String[] split_attc = hasil.split("\\|r\\|");
+		                        		String[] split_record = hasil.split("\\|r\\|");
 		                        		// The sum is kept in an int from each record's raw
 		                        		// total_komisi. That field must be a plain integer string,
 		                        		// or parseInt throws and the worker ends before dismissing
 		                        		// the progress dialog.
 		                        		int total = 0;
-		                        		for (int a=0;a<split_attc.length;a++) {
+		                        		for (int a=0;a<split_record.length;a++) {
 				                        	// Each record needs at least four fields: no, type,
 				                        	// amount and total. Fewer throws
 				                        	// ArrayIndexOutOfBoundsException.
-				                        	String[] split_file = split_attc[a].split("\\|f\\|");
-				                        	String no = split_file[0];
-				                        	String jenis_komisi = split_file[1];
-				                        	String jumlah = split_file[2];
-				                        	String total_komisi = split_file[3];
+				                        	String[] split_field = split_record[a].split("\\|f\\|");
+				                        	String no = split_field[0];
+				                        	String jenis_komisi = split_field[1];
+				                        	String jumlah = split_field[2];
+				                        	String total_komisi = split_field[3];
 				                        	
 				                        	total += Integer.parseInt(total_komisi);
 				                        	

@@ -259,16 +259,16 @@ public class MitraRetailSalesListVerification extends Module {
 				                        rows.add(map);
 		                        		
 		                        		// rows are separated by |r|, fields by |f|
-		                        		String[] split_attc = hasil.split("\\|r\\|");
+		                        		String[] split_record = hasil.split("\\|r\\|");
 		                        		// Each record needs three fields: station id, district
 		                        		// and volume. A shorter record, or an empty reply, is
 		                        		// skipped; the -1 keeps a blank trailing field.
-		                        		for (int a=0;a<split_attc.length;a++) {
-				                        	String[] split_file = split_attc[a].split("\\|f\\|", -1);
-				                        	if (split_file.length < 3) continue;
-				                        	String station_id = split_file[0];
-				                        	String district = split_file[1];
-				                        	String volume = split_file[2];
+		                        		for (int a=0;a<split_record.length;a++) {
+				                        	String[] split_field = split_record[a].split("\\|f\\|", -1);
+				                        	if (split_field.length < 3) continue;
+				                        	String station_id = split_field[0];
+				                        	String district = split_field[1];
+				                        	String volume = split_field[2];
 				                        	
 				                        	map = new HashMap<String, String>();
 					                        map.put("station_id", station_id);
