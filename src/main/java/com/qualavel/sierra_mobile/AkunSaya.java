@@ -113,7 +113,7 @@ public class AkunSaya extends Module {
 								android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 						startActivityForResult(captureIntent, CAMERA_CAPTURE);
 					} catch (ActivityNotFoundException anfe) {
-						try_toast(getApplicationContext(),"Your device doesn't support capturing images!",1);
+						try_toast(getApplicationContext(),"Your device doesn't support capturing images!",Toast.LENGTH_LONG);
 					}
 				} else if (items[item].equals("Choose from Library")) {
 					Intent intent = new Intent();
